@@ -1,0 +1,92 @@
+package com.elvinix.fileserver.db;
+
+import com.elvinix.fileserver.schema.ChildUserSchema;
+import com.elvinix.fileserver.util.SchemaReflect;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class DBChildUser {
+
+  private DB db;
+  private ResultSet rs;
+
+  public DBChildUser(DB db) {
+    this.db = db;
+  }
+
+  public boolean insert(ChildUserSchema ChildUserSchema) throws SQLException,IllegalAccessException {
+    String sql = "insert into ChildUser(" + SchemaReflect.getColumnNameList(ChildUserSchema) + ") values(" +
+      SchemaReflect.getColumnValueList(ChildUserSchema,",") + ")";
+    return db.update(sql);
+  }
+
+  public boolean delete(int id) throws SQLException {
+    String sql = "delete from ChildUser where id=" + id;
+    return db.update(sql);
+  }
+
+  public boolean update(ChildUserSchema ChildUserSchema) throws SQLException,IllegalAccessException {
+    String columnNameList = SchemaReflect.getColumnNameList(ChildUserSchema);
+    String columnValueList = SchemaReflect.getColumnValueList(ChildUserSchema,"~");
+
+    StringTokenizer st = new StringTokenizer(columnNameList,",");
+    Vector columnVector = new Vector();
+    while(st.hasMoreTokens()) {
+      columnVector.add(st.nextToken());
+    }
+
+    st = new StringTokenizer(columnValueList,"~");
+    Vector valueVector = new Vector();
+    while(st.hasMoreTokens())
+      valueVector.add(st.nextToken());
+
+    // the first column is skipped
+    String setString = "";
+    for(int i=1;i<columnVector.size();i++)
+      setString += columnVector.elementAt(i) + "=" + valueVector.elementAt(i) + ",";
+    setString = setString.substring(0,setString.length()-1);
+    String sql = "update ChildUser set " + setString +
+      " where id=" + ChildUserSchema.ID;
+    return db.update(sql);
+  }
+
+  public ChildUserSchema getInfo(int id) throws SQLException,IllegalAccessException,InstantiationException {
+    String sql = "select * from ChildUser where id=" + id;
+    rs = db.query(sql);
+    ChildUserSchema ChildUserSchema = null;
+    return (ChildUserSchema) SchemaReflect.getSchemaValueFromeRS(new ChildUserSchema(),rs,0);
+  }
+
+  public int getCount(String whereclause) throws SQLException {
+    String sql = "select count(*) from ChildUser where " + whereclause;
+    rs = db.query(sql);
+    if(rs.next()) {
+      return rs.getInt(1);
+    }
+    else
+      return -1;
+  }
+
+  public boolean preFetch(String whereclause) throws SQLException {
+    try {
+      String sql = "select * from ChildUser where " + whereclause;
+      rs = db.query(sql);
+      return true;
+    }
+    catch (SQLException se) {
+      throw se;
+    }
+  }
+
+  public ChildUserSchema fetch(int index) throws SQLException,IllegalAccessException,InstantiationException {
+    ChildUserSchema ChildUserSchema = null;
+    return (ChildUserSchema) SchemaReflect.getSchemaValueFromeRS(new ChildUserSchema(),rs,index);
+  }
+
+  public Vector fetch(int start,int count) throws SQLException,IllegalAccessException,InstantiationException {
+    return SchemaReflect.getSchemaVectorFromeRS(new ChildUserSchema(),rs,start,count);
+  }
+}
