@@ -380,6 +380,11 @@ public class MainFrameApp extends JFrame implements ActionListener
             logoffButton.setToolTipText(Helper.get("MainFrameApp_logoffButton"));
             logoffButton.addActionListener(this);
             toolbar.add(logoffButton);
+            if(hasNewversion())
+            {
+                upgradeButton.addActionListener(this);
+                toolbar.add(upgradeButton);
+            }
         }
 
         exitButton.setToolTipText(Helper.get("MainFrameApp_exitButton"));

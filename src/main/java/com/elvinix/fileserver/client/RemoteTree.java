@@ -289,6 +289,8 @@ public class RemoteTree extends JPanel implements ActionListener {
         menu.addSeparator();
         
         viewPhotoItem = new JMenuItem(Helper.get("BrowseImages"), viewPhotoIcon);
+        viewPhotoItem.addActionListener(this);
+        menu.add(viewPhotoItem);
         
         newFolderItem = new JMenuItem(Helper.get("NewFolder"), newFolderIcon);
         newFolderItem.addActionListener(this);
@@ -300,7 +302,11 @@ public class RemoteTree extends JPanel implements ActionListener {
         menu.addSeparator();
 
         searchItem = new JMenuItem(Helper.get("SearchTitle"), searchIcon);
+        searchItem.addActionListener(this);
+        menu.add(searchItem);
         sendMailItem = new JMenuItem(Helper.get("Send"), sendMailIcon);
+        sendMailItem.addActionListener(this);
+        menu.add(sendMailItem);
         
         cutItem = new JMenuItem(Helper.get("Cut"), cutIcon);
         cutItem.addActionListener(this);
@@ -1016,6 +1022,11 @@ public class RemoteTree extends JPanel implements ActionListener {
 		            imageViewerDialog.start();
 				} else JOptionPane.showMessageDialog(this, Helper.get("BrowseImagesError"));
 			}
+		}
+		else if (source == searchItem || source == searchButton) {
+			searchDialog = new SearchDialog(JOptionPane.getFrameForComponent(remoteTree), remoteTree, selectedNode);
+			searchDialog.setLocationRelativeTo(this);
+			searchDialog.setVisible(true);
 		}
 		else if (source == lockButton || source == lockItem) {
 
