@@ -404,7 +404,7 @@ public class MiscTool
 		else if(files.length > 0){
 			for(int i = 0; i < files.length; i++){
 				flag = delete(files[i]);
-				if(files[i].getParentFile().length() == 0 && files[i].getParentFile().isDirectory()){
+				if(files[i].getParentFile().isDirectory() && files[i].getParentFile().list().length == 0){
 					flag = files[i].getParentFile().delete();
 				}
 			}
