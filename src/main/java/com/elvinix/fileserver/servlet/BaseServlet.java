@@ -9,6 +9,7 @@ package com.elvinix.fileserver.servlet;
 import com.elvinix.fileserver.db.DB;
 import com.elvinix.fileserver.util.MailUtil;
 import com.elvinix.fileserver.util.MiscTool;
+import com.elvinix.fileserver.util.SchemaReflect;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,6 +19,7 @@ import java.io.PrintWriter;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -115,6 +117,18 @@ public abstract class BaseServlet extends HttpServlet {
     try {
       ResultSet rs = prepare(db, sql, values).executeQuery();
       return rs.next() ? rs.getString(1) : null;
+    }
+    finally {
+      db.close();
+    }
+  }
+
+  /** Runs a parameterized query and maps every row to a schema of the given one's class. */
+  protected Vector select(Object schema, String sql, Object... values) throws Exception {
+    DB db = new DB();
+    db.open();
+    try {
+      return SchemaReflect.getSchemaVectorFromeRS(schema, prepare(db, sql, values).executeQuery(), 0, -1);
     }
     finally {
       db.close();
