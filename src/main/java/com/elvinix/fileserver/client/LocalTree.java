@@ -433,8 +433,8 @@ public class LocalTree extends JPanel implements ActionListener{
     for(int i=0;i<files.length;i++) nodes[i]=files[i];
     
     String operatingSystem = System.getProperty("os.name");
-    // Only the Windows branch adds the recycler and uses drive labels; other systems get one plain
-    // node per root from Helper.getDrives.
+    // Only the Windows branch uses drive labels; other systems get one plain node per root from
+    // Helper.getDrives, then the recycler.
     if(operatingSystem.toLowerCase().indexOf("windows")!=-1){//For Windows
       FileNode node = null;
       for(int i = 0; i<nodes.length;i++){
@@ -459,8 +459,8 @@ public class LocalTree extends JPanel implements ActionListener{
     }   
     else{
       FileNode node = null;
-      for(int i = 0; i<files.length;i++){
-        node = new FileNode(files[i]);
+      for(int i = 0; i<nodes.length;i++){
+        node = new FileNode(nodes[i]);
         myComputerNode.add(node);
       }      
     }
