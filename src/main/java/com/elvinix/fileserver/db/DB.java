@@ -36,8 +36,8 @@ public class DB {
             dbConfigUtil.getUser(), dbConfigUtil.getPassword());
     }
 
-    public void open(String host, int port, String db,
-        String uid, String pwd) throws SQLException,ClassNotFoundException {
+    public void open(String host, int port, String uid,
+        String pwd, String db) throws SQLException,ClassNotFoundException {
         this.init(host, port, db, uid, pwd);
     }
 
