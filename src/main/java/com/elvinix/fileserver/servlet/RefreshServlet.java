@@ -17,7 +17,7 @@ public class RefreshServlet extends TreeServlet {
   protected void serve(HttpServletRequest request, HttpServletResponse response) throws Exception {
     RefreshSchema schema = (RefreshSchema) readSchema(request);
     File dir = toFile(schema.Folder);
-    String path = schema.Folder.substring(1).replace("~", File.separator);
+    String path = (schema.Folder.startsWith("~") ? schema.Folder.substring(1) : schema.Folder).replace("~", File.separator);
     String owner = path.indexOf(File.separator) == -1 ? path : path.substring(0, path.indexOf(File.separator));
     DefaultMutableTreeNode root = new DefaultMutableTreeNode(new RemoteTreeNodeSchema("Remote"), true);
     root.add(folderNode(dir, path, dir.getName(), schema.canRead, schema.canWrite, schema.isBelonged2NetworkNeighbour,

@@ -105,10 +105,10 @@ public class TreeServletTest extends ServerBase {
 
     RefreshSchema refresh = new RefreshSchema();
     refresh.User = u;
-    refresh.Folder = "~" + u;
+    refresh.Folder = u;
     refresh.canRead = refresh.canWrite = true;
     DefaultMutableTreeNode home = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) object(post("RefreshServlet", refresh))).getChildAt(0);
-    assertEquals("b.txt", node(home, 0).getName());
+    assertEquals(u + File.separator + "b.txt", node(home, 0).getPath());
     assertEquals("backup", node(home, 1).getName());
     assertEquals("docs", node(home, 2).getName());
     assertEquals(0, ((DefaultMutableTreeNode) home.getChildAt(2)).getChildCount());
