@@ -97,6 +97,7 @@ public class ChangePwdDialog
                     boolean b=new Boolean(connection.getHeaderField("ChangePwdFlag")).booleanValue();
                     if(b)
                     {
+                        Helper.getSessionSchema().password=new String(this.pwdField.getPassword());
                         JOptionPane.showMessageDialog(this,new JLabel(Helper.get("ChangePwdDialog_Suc")));
                         this.dispose();
                     }
