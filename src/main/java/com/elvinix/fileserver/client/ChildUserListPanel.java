@@ -240,7 +240,7 @@ public class ChildUserListPanel
 
   /**
    * Returns true only when DeleteChildUserServlet answers "true". The delete is refused first if a
-   * row in Helper's user table has the same name in column 1, and then if the server reports the
+   * row in Helper's user table has the same name in column 0, and then if the server reports the
    * user as shared. Each refusal or failure shows a message and returns false, so the caller skips
    * refresh.
    */
@@ -251,7 +251,7 @@ public class ChildUserListPanel
 
     boolean exists = false;
     for (int row = 0; row < model.getRowCount(); row++) {
-      if (model.getValueAt(row, 1).toString().equals(childUserSchema.User)) {
+      if (model.getValueAt(row, 0).toString().equals(childUserSchema.User)) {
         exists = true;
         break;
       }
