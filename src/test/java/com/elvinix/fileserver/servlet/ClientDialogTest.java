@@ -1,0 +1,114 @@
+/*
+ * Client dialogs against the servlets; needs a display (Xvfb in .ci/run). Every message box the
+ * code opens is recorded and answered with its first button (OK or Yes).
+ */
+package com.elvinix.fileserver.servlet;
+
+import com.elvinix.fileserver.client.ChangePwdDialog;
+import com.elvinix.fileserver.client.ChildUserListPanel;
+import com.elvinix.fileserver.client.Helper;
+import com.elvinix.fileserver.client.MainFrameApp;
+import com.elvinix.fileserver.client.ShareFolderTableModel;
+import com.elvinix.fileserver.schema.SessionSchema;
+import com.elvinix.fileserver.schema.ShareFolderSchema;
+import com.elvinix.fileserver.schema.VirtualShareFolderSchema;
+import com.elvinix.fileserver.servlet.schema.AddChildUserSchema;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+import static org.mockito.Mockito.*;
+
+public class ClientDialogTest extends ServerBase {
+  static final List<String> shown = new CopyOnWriteArrayList<String>();
+
+  @BeforeClass
+  public static void answerMessageBoxes() {
+    Helper.setResouceStream(Helper.class.getResourceAsStream("resources/charset.properties"));
+    Helper.setEdition("JWS");
+    Set<JOptionPane> answered = new HashSet<JOptionPane>();
+    Thread answerer = new Thread(() -> {
+      while (true) {
+        for (Window window : Window.getWindows()) {
+          if (window.isShowing() && window instanceof JDialog
+              && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane
+              && answered.add((JOptionPane) ((JDialog) window).getContentPane().getComponent(0))) {
+            JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+            Object message = pane.getMessage();
+            shown.add(message instanceof JLabel ? ((JLabel) message).getText() : String.valueOf(message));
+            SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.YES_OPTION));
+          }
+        }
+        try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+      }
+    });
+    answerer.setDaemon(true);
+    answerer.start();
+  }
+
+  @Before
+  public void clearShown() {
+    shown.clear();
+  }
+
+  static <T> T field(Object owner, String name) throws Exception {
+    Field field = owner.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    return (T) field.get(owner);
+  }
+
+  @Test
+  public void changedPasswordReplacesTheSessionPassword() throws Exception {
+    SessionSchema session = newUser("chpwd");
+    Helper.setSessionSchema(session);
+    MainFrameApp app = mock(MainFrameApp.class);
+    when(app.getCodeBase()).thenReturn(new URL(codeBase));
+    ChangePwdDialog dialog = new ChangePwdDialog(null, app);
+    ((JTextComponent) field(dialog, "oldPwdField")).setText("pw");
+    ((JTextComponent) field(dialog, "pwdField")).setText("pw2");
+    ((JTextComponent) field(dialog, "pwd_confirmField")).setText("pw2");
+    dialog.actionPerformed(new ActionEvent(field(dialog, "okButton"), 0, ""));
+    assertEquals("[Change password succeeded]", shown.toString());
+    assertEquals("pw2", Helper.getSessionSchema().password);
+  }
+
+  @Test
+  public void childUserInTheShareTableIsNotDeleted() throws Exception {
+    SessionSchema parent = newUser("keep");
+    Helper.setSessionSchema(parent);
+    AddChildUserSchema add = new AddChildUserSchema();
+    add.UserID = parent.userID;
+    add.ChildUser = "kid";
+    assertTrue(line(post("AddChildUserServlet", add)));
+    ShareFolderTableModel shares = new ShareFolderTableModel();
+    shares.setColumnIdentifiers(new Object[] {"User", "ReadOnly", "FullControl"});
+    shares.addRow(new Object[] {new VirtualShareFolderSchema(new ShareFolderSchema(), "kid"), Boolean.TRUE, Boolean.FALSE});
+    Helper.setUserTable(new JTable(shares));
+
+    ChildUserListPanel panel = new ChildUserListPanel(null);
+    ((JTable) field(panel, "table")).setRowSelectionInterval(0, 0);
+    panel.actionPerformed(new ActionEvent(field(panel, "deleteButton"), 0, ""));
+    assertEquals("Child user\"kid\" is in the share list; remove it from there before deleting it.", shown.get(shown.size() - 1));
+    assertEquals(1, ((Vector) object(get("ListChildUserServlet?UserID=" + parent.userID))).size());
+  }
+}
