@@ -136,14 +136,21 @@ public class BLUser
             cell.setCellValue(us.ID);  //3
 
         }
-        if(k>0)
+        FileOutputStream fout=null;
+        try
         {
-            FileOutputStream fout=new FileOutputStream(pFile);
-            wb.write(fout);
-            fout.close();
+            if(k>0)
+            {
+                fout=new FileOutputStream(pFile);
+                wb.write(fout);
+            }
         }
-        db.closeCursor();
-        db.close();
+        finally
+        {
+            if(fout!=null) fout.close();
+            db.closeCursor();
+            db.close();
+        }
         return b;
     }
 	public boolean update(UserSchema pValue) throws ClassNotFoundException,

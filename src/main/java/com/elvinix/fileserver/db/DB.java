@@ -92,6 +92,9 @@ public class DB {
     }
 
     public PreparedStatement preparedUpdate(String sql) throws SQLException {
+        // the previous statement and its result set are done with once the next one is prepared
+        if (preparedStatement != null)
+            preparedStatement.close();
         preparedStatement = con.prepareStatement(sql);
         return preparedStatement;
     }

@@ -3,6 +3,7 @@ package com.elvinix.fileserver.db;
 import com.elvinix.fileserver.schema.ChildUserSchema;
 import com.elvinix.fileserver.util.SchemaReflect;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.StringTokenizer;
@@ -30,7 +31,8 @@ public class DBChildUser {
 
   public boolean update(ChildUserSchema ChildUserSchema) throws SQLException,IllegalAccessException {
     String columnNameList = SchemaReflect.getColumnNameList(ChildUserSchema);
-    String columnValueList = SchemaReflect.getColumnValueList(ChildUserSchema,"~");
+    // the values go in as parameters, so no character in them can shift them out of their columns
+    Vector valueVector = SchemaReflect.getColumnValues(ChildUserSchema);
 
     StringTokenizer st = new StringTokenizer(columnNameList,",");
     Vector columnVector = new Vector();
@@ -38,19 +40,17 @@ public class DBChildUser {
       columnVector.add(st.nextToken());
     }
 
-    st = new StringTokenizer(columnValueList,"~");
-    Vector valueVector = new Vector();
-    while(st.hasMoreTokens())
-      valueVector.add(st.nextToken());
-
     // the first column is skipped
     String setString = "";
     for(int i=1;i<columnVector.size();i++)
-      setString += columnVector.elementAt(i) + "=" + valueVector.elementAt(i) + ",";
+      setString += columnVector.elementAt(i) + "=?,";
     setString = setString.substring(0,setString.length()-1);
     String sql = "update ChildUser set " + setString +
       " where id=" + ChildUserSchema.ID;
-    return db.update(sql);
+    PreparedStatement ps = db.preparedUpdate(sql);
+    for(int i=1;i<columnVector.size();i++)
+      ps.setObject(i, valueVector.elementAt(i));
+    return ps.executeUpdate() > 0;
   }
 
   public ChildUserSchema getInfo(int id) throws SQLException,IllegalAccessException,InstantiationException {

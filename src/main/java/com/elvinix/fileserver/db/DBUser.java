@@ -31,7 +31,8 @@ public class DBUser {
 
   public boolean update(UserSchema userSchema) throws SQLException,IllegalAccessException {
     String columnNameList = SchemaReflect.getColumnNameList(userSchema);
-    String columnValueList = SchemaReflect.getColumnValueList(userSchema,"~");
+    // the values go in as parameters, so no character in them can shift them out of their columns
+    Vector valueVector = SchemaReflect.getColumnValues(userSchema);
 
     StringTokenizer st = new StringTokenizer(columnNameList,",");
     Vector columnVector = new Vector();
@@ -39,18 +40,16 @@ public class DBUser {
       columnVector.add(st.nextToken());
     }
 
-    st = new StringTokenizer(columnValueList,"~");
-    Vector valueVector = new Vector();
-    while(st.hasMoreTokens())
-      valueVector.add(st.nextToken());
-
     String setString = "";
     for(int i=0;i<columnVector.size();i++)
-      setString += columnVector.elementAt(i) + "=" + valueVector.elementAt(i) + ",";
+      setString += columnVector.elementAt(i) + "=?,";
     setString = setString.substring(0,setString.length()-1);
     String sql = "update User set " + setString +
       " where id=" + userSchema.ID;
-    return db.update(sql);
+    PreparedStatement ps = db.preparedUpdate(sql);
+    for(int i=0;i<columnVector.size();i++)
+      ps.setObject(i+1, valueVector.elementAt(i));
+    return ps.executeUpdate() > 0;
   }
 
   public UserSchema getInfo(int id) throws SQLException,IllegalAccessException,InstantiationException {

@@ -119,11 +119,11 @@ public class MiscTool
 
 	public static String getFutureDay(int year, int month, int monthday, int delta)
 	{
-	  // Here month is the zero-based Calendar month, unlike the 1-12 values that getToday prints.
-	  GregorianCalendar day=new GregorianCalendar(year, month, monthday);
+	  // Here month is 1-12, as getToday prints it and an expiry date holds it.
+	  GregorianCalendar day=new GregorianCalendar(year, month - 1, monthday);
 	  day.add(Calendar.MONTH, delta);
 	  int futureYear = day.get(Calendar.YEAR);
-	  int futureMonth = day.get(Calendar.MONTH);
+	  int futureMonth = day.get(Calendar.MONTH) + 1;
 	  if ( futureMonth == 0 ) futureMonth = 12;
 	  int futureDay = day.get(Calendar.DAY_OF_MONTH);
 	  return "" + futureYear +"-"+ futureMonth +"-"+ futureDay;
@@ -237,16 +237,20 @@ public class MiscTool
 		if(src.isFile())
 		{
 			FileInputStream fis = new FileInputStream(src);
-			FileOutputStream fos = new FileOutputStream(new File(des, src.getName()));
-			// Copies in 100 KB chunks; read returns -1 at end of stream.
-			byte[] buff = new byte[1024*100];
-			int len = 0;
-			while((len = fis.read(buff)) != -1){
-				fos.write(buff, 0, len);
-				fos.flush();
+			FileOutputStream fos = null;
+			try{
+				fos = new FileOutputStream(new File(des, src.getName()));
+				// Copies in 100 KB chunks; read returns -1 at end of stream.
+				byte[] buff = new byte[1024*100];
+				int len = 0;
+				while((len = fis.read(buff)) != -1){
+					fos.write(buff, 0, len);
+					fos.flush();
+				}
+			}finally{
+				fis.close();
+				if(fos != null) fos.close();
 			}
-			fis.close();
-			fos.close();
 		}else if(src.isDirectory())
 		{
 			File subDes = new File(des, src.getName());
@@ -274,7 +278,8 @@ public class MiscTool
 	    long foldersize = 0;
 	    if (folder.isDirectory()) {
 	        File[] filelist = folder.listFiles();
-	        for (int j = 0; j < filelist.length; j++) {
+	        // listFiles gives null for a folder that cannot be read or has just gone
+	        for (int j = 0; filelist != null && j < filelist.length; j++) {
 	            if (filelist[j].isDirectory()) {
 	                foldersize += getFolderSize(filelist[j]);
 	            } else if (filelist[j].isFile()) {

@@ -1,6 +1,7 @@
 /*
  * Maps a schema's public fields to table columns of the same name: the column list, the SQL
- * literal list for insert and update, and schemas read back from a ResultSet.
+ * literal list for insert, the values for an update's parameters, and schemas read back from a
+ * ResultSet.
  */
 package com.elvinix.fileserver.util;
 
@@ -46,6 +47,17 @@ public class SchemaReflect {
       list += (i > 0 ? separator : "") + literal;
     }
     return list;
+  }
+
+  /** The field values in column order, with "" for a null String, as getColumnValueList writes them. */
+  public static Vector getColumnValues(Object schema) throws IllegalAccessException {
+    Vector columns = getColumns(schema);
+    Vector values = new Vector();
+    for (int i = 0; i < columns.size(); i++) {
+      Object value = ((Field) columns.elementAt(i)).get(schema);
+      values.add(value == null && ((Field) columns.elementAt(i)).getType() == String.class ? "" : value);
+    }
+    return values;
   }
 
   public static Object getSchemaValueFromeRS(Object schema, ResultSet rs, int index) throws SQLException, IllegalAccessException {

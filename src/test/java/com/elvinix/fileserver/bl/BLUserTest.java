@@ -1,6 +1,7 @@
 package com.elvinix.fileserver.bl;
 
 import com.elvinix.fileserver.db.DBConfigUtil;
+import com.elvinix.fileserver.schema.UserSchema;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,5 +29,18 @@ public class BLUserTest {
     String password = sheet.getRow(3).getCell((short) 1).getStringCellValue();
     assertEquals(String.valueOf(first + 2), user);
     assertEquals(50, blUser.login(user, password).Capacity);
+  }
+
+  @Test
+  public void upgradeMovesTheExpiryByWholeMonths() throws Exception {
+    BLUser blUser = new BLUser();
+    UserSchema user = new UserSchema();
+    user.User = "upgrade" + System.nanoTime() % 100000000;
+    user.ExpiredDate = "2030-11-10";
+    assertTrue(blUser.insert(user));
+    blUser.upgrade(user.User, 200, 1);
+    assertEquals("2030-12-10", blUser.getSchema(user.User).ExpiredDate);
+    blUser.upgrade(user.User, 200, 2);
+    assertEquals("2031-02-10", blUser.getSchema(user.User).ExpiredDate);
   }
 }

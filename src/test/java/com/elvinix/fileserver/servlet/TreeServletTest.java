@@ -119,6 +119,7 @@ public class TreeServletTest extends ServerBase {
     uc = post("DeleteServlet", delete);
     assertTrue(line(uc));
     assertEquals("11", uc.getHeaderField("UsedCapacity"));
+    assertFalse(new File("target/test-storage/" + u + "/backup").exists());
   }
 
   @Test
