@@ -74,12 +74,14 @@ public class AddChildUserDialog extends JDialog implements ActionListener {
                     oos.flush();
                     oos.close();
                     InputStream in = connection.getInputStream();
-                    InputStreamReader isr = new InputStreamReader(in); // 把输入流转换成字符流
-                    BufferedReader br = new BufferedReader(isr); // 把独立字符整合成字符数组
-                    boolean r = new Boolean(br.readLine()).booleanValue();
-                    br.close();
-                    isr.close();
-                    in.close();
+                    boolean r;
+                    try {
+                        InputStreamReader isr = new InputStreamReader(in); // 把输入流转换成字符流
+                        BufferedReader br = new BufferedReader(isr); // 把独立字符整合成字符数组
+                        r = new Boolean(br.readLine()).booleanValue();
+                    } finally {
+                        in.close();
+                    }
                     if (r) {
                         dispose();
                     } else {

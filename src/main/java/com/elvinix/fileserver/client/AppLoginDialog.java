@@ -50,11 +50,17 @@ public class AppLoginDialog extends JDialog implements ActionListener {
             titleLabel.setBorder(BorderFactory.createLineBorder(Color.GRAY));
             add(titleLabel, 0, iy++, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 0, 100);
             if (userBoxFile.exists()) {
+                XMLDecoder d = null;
                 try {
-                    XMLDecoder d = new XMLDecoder(new BufferedInputStream(new FileInputStream(userBoxFile)));
+                    d = new XMLDecoder(new BufferedInputStream(new FileInputStream(userBoxFile)));
                     userBox = (JComboBox) d.readObject();
-                    d.close();
                 } catch (Exception e) {
+                    // a saved list that cannot be read leaves an empty one, as when there is none
+                    userBox = new JComboBox(new Object[] {""});
+                } finally {
+                    if (d != null) {
+                        d.close();
+                    }
                 }
             } else {
                 Object[] ob = {""};
@@ -150,10 +156,11 @@ public class AppLoginDialog extends JDialog implements ActionListener {
         if (sWO.toLowerCase().indexOf("windows") != -1) {
             try {
                 Runtime rt = Runtime.getRuntime();
-                if (sWO.equals("Windows NT") || sWO.equals("Windows 2000") || sWO.equals("Windows XP") || sWO.equals("Windows 2003")) {
-                    sCmd += "cmd.exe /C \"";
-                } else {
+                // only the old Windows 9x family lacks cmd.exe
+                if (sWO.equals("Windows 95") || sWO.equals("Windows 98") || sWO.equals("Windows Me")) {
                     sCmd += "command.com /C \"";
+                } else {
+                    sCmd += "cmd.exe /C \"";
                 }
                 sCmd += sFile + "\"";
                 rt.exec(sCmd);

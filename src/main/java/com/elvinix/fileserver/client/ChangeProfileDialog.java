@@ -365,15 +365,23 @@ public class ChangeProfileDialog
                 java.net.URL url=new java.net.URL(urlstr);
                 java.net.URLConnection connection=url.openConnection();
                 java.io.InputStream is=connection.getInputStream();
-                java.io.ObjectInputStream fromServlet=new java.io.ObjectInputStream(is);
-                schema=(UserSchema)fromServlet.readObject();
-                fromServlet.close();
+                try
+                {
+                    java.io.ObjectInputStream fromServlet=new java.io.ObjectInputStream(is);
+                    schema=(UserSchema)fromServlet.readObject();
+                }
+                finally
+                {
+                    is.close();
+                }
 
                 Helper.setUserSchema(schema);
             }
             catch (Exception ex)
             {
                 JOptionPane.showMessageDialog(this,new JLabel("ChangeProfilePanel:"+ex.getMessage()));
+                // an empty form, whose blank user name verify refuses to store
+                schema=new UserSchema();
             }
 
 

@@ -87,11 +87,17 @@ public class ChangePwdDialog
                 try
                 {
                     String urlstr=this.handle.getCodeBase()
-                        +"/servlet/"+"ChangePwdServlet"
-                        +"?UserID="+Helper.getSessionSchema().userID
-                        +"&NewPwd="+java.net.URLEncoder.encode(new String(this.pwdField.getPassword()),"UTF-8");
+                        +"/servlet/"+"ChangePwdServlet";
                     java.net.URL url=new java.net.URL(urlstr);
                     java.net.URLConnection connection=url.openConnection();
+                    // the passwords go in the form body of a POST, so that the server checks the
+                    // old one and neither shows in a logged URL
+                    connection.setDoOutput(true);
+                    java.io.Writer form=new java.io.OutputStreamWriter(connection.getOutputStream(),"UTF-8");
+                    form.write("UserID="+Helper.getSessionSchema().userID
+                        +"&OldPwd="+java.net.URLEncoder.encode(new String(this.oldPwdField.getPassword()),"UTF-8")
+                        +"&NewPwd="+java.net.URLEncoder.encode(new String(this.pwdField.getPassword()),"UTF-8"));
+                    form.close();
 
                     // the servlet reports the outcome in a response header
                     boolean b=new Boolean(connection.getHeaderField("ChangePwdFlag")).booleanValue();

@@ -146,11 +146,15 @@ public class ChildUserListPanel
                         "?UserID=" +
                         Helper.getSessionSchema().userID);
       URLConnection urlCon = url.openConnection();
-      ObjectInputStream in = openResultStream(urlCon.getInputStream());
-      // Any failure here or below, including a response that is not a Vector, is only printed,
-      // leaving the table with whatever rows were added so far.
-      result = (Vector) in.readObject();
-      in.close();
+      InputStream stream = urlCon.getInputStream();
+      // Any failure here or below, including a response that is not a Vector, is shown, leaving
+      // the table with whatever rows were added so far.
+      try {
+        result = (Vector) openResultStream(stream).readObject();
+      }
+      finally {
+        stream.close();
+      }
 
       if (result != null) {
         for (int i = 0; i < result.size(); i++) {
@@ -188,6 +192,7 @@ public class ChildUserListPanel
     }
     catch (Exception e) {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, "ChildUserListPanel:" + e.getMessage());
     }
   }
 
@@ -280,17 +285,18 @@ public class ChildUserListPanel
                         childUserSchema.ID);
           urlCon = url.openConnection();
           in = urlCon.getInputStream();
-          reader = new InputStreamReader(in);
-          breader = new BufferedReader(reader);
+          try {
+            reader = new InputStreamReader(in);
+            breader = new BufferedReader(reader);
 
-          String ret = breader.readLine();
-          // Only the first response line is read; any text other than "true" (any case), or an
-          // empty stream, counts as failure.
-          result = new Boolean(ret).booleanValue();
-
-          breader.close();
-          reader.close();
-          in.close();
+            String ret = breader.readLine();
+            // Only the first response line is read; any text other than "true" (any case), or an
+            // empty stream, counts as failure.
+            result = new Boolean(ret).booleanValue();
+          }
+          finally {
+            in.close();
+          }
           if (result == false) {
             JOptionPane.showMessageDialog(this,
                                           Helper.get("DeleteChildUser") +

@@ -64,8 +64,9 @@ public class ChildUserPanel
     this.currentType = type;
     initComponents();
     if (type == VIEW) {
-      setReadOnly();
+      // filled first, as a disabled radio button ignores setSchema's doClick
       setSchema(schema);
+      setReadOnly();
     }
     else if (type == UPDATE) {
       setSchema(schema);

@@ -141,6 +141,7 @@ public class RegisterDialog extends JDialog implements ActionListener
 					// deserialize the same class.
 					out.writeObject(schema);
 					out.flush();
+					out.close();
 
 					// Reading the header completes the request. A missing or non-numeric header
 					// makes the Integer constructor throw NumberFormatException, which the catch

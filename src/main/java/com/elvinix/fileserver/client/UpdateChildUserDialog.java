@@ -102,8 +102,9 @@ public class UpdateChildUserDialog extends JDialog implements ActionListener {
                }
             }
             catch (Exception ex) {
-               // Exceptions are only printed, and the dialog stays open with no message shown.
+               // The dialog stays open after the message, so the user can try again.
                ex.printStackTrace();
+               JOptionPane.showMessageDialog(this, Helper.get("UpdateSharedUserFailed") + ":" + ex.getLocalizedMessage());
             }
          }
       }

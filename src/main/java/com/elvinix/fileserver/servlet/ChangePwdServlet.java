@@ -1,5 +1,6 @@
 /*
- * Sets the password of UserID to NewPwd. Header ChangePwdFlag tells whether it was stored.
+ * Sets the password of UserID to NewPwd when OldPwd is its current one; the client posts them as
+ * form fields. Header ChangePwdFlag tells whether it was stored.
  */
 package com.elvinix.fileserver.servlet;
 
@@ -16,8 +17,7 @@ public class ChangePwdServlet extends BaseServlet {
     UserSchema user = blUser.getSchema(Integer.parseInt(request.getParameter("UserID")));
     boolean changed = false;
     if (user != null) {
-      user.Password = request.getParameter("NewPwd");
-      changed = blUser.update(user);
+      changed = blUser.changePassword(user.User, request.getParameter("OldPwd"), request.getParameter("NewPwd")) == BLUser.CHANGE_PASSWORD_SUCCESS;
     }
     response.setHeader("ChangePwdFlag", String.valueOf(changed));
   }

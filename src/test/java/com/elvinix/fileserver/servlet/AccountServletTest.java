@@ -10,7 +10,10 @@ import com.elvinix.fileserver.servlet.schema.AddChildUserSchema;
 import com.elvinix.fileserver.servlet.schema.GetPasswordSchema;
 import com.elvinix.fileserver.servlet.schema.RegisterSchema;
 
+import java.io.OutputStream;
+import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Vector;
 
 import javax.mail.internet.MimeMessage;
@@ -22,6 +25,16 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 public class AccountServletTest extends ServerBase {
+
+  /** Posts the passwords as form fields, as ChangePwdDialog does. */
+  static URLConnection changePassword(int userID, String oldPassword, String newPassword) throws Exception {
+    URLConnection uc = new URL(codeBase + "/servlet/ChangePwdServlet").openConnection();
+    uc.setDoOutput(true);
+    OutputStream out = uc.getOutputStream();
+    out.write(("UserID=" + userID + "&OldPwd=" + URLEncoder.encode(oldPassword, "UTF-8") + "&NewPwd=" + URLEncoder.encode(newPassword, "UTF-8")).getBytes("UTF-8"));
+    out.close();
+    return uc;
+  }
 
   @Test
   public void registerRefusesTakenNamesAndEmails() throws Exception {
@@ -60,13 +73,16 @@ public class AccountServletTest extends ServerBase {
   public void profileAndPasswordChange() throws Exception {
     SessionSchema session = newUser("profile");
     UserSchema user = (UserSchema) object(get("LoadProfileServlet?UserID=" + session.userID));
-    user.Company = "Acme";
+    user.Company = "Acme~West";
     assertEquals("true", post("StoreProfileServlet", user).getHeaderField("ChangeProfileFlag"));
-    assertEquals("Acme", ((UserSchema) object(get("LoadProfileServlet?UserID=" + session.userID))).Company);
+    UserSchema stored = (UserSchema) object(get("LoadProfileServlet?UserID=" + session.userID));
+    assertEquals("Acme~West", stored.Company);
+    assertEquals(user.Capacity, stored.Capacity);
 
-    assertEquals("true", get("ChangePwdServlet?UserID=" + session.userID + "&NewPwd=new").getHeaderField("ChangePwdFlag"));
+    assertEquals("false", changePassword(session.userID, "wrong", "new").getHeaderField("ChangePwdFlag"));
+    assertEquals("true", changePassword(session.userID, "pw", "n~w").getHeaderField("ChangePwdFlag"));
     Helper.setUser(session.user);
-    assertEquals("new", Helper.getPassword("new"));
+    assertEquals("n~w", Helper.getPassword("n~w"));
     assertEquals("NULL", Helper.getPassword("pw"));
   }
 
@@ -106,9 +122,9 @@ public class AccountServletTest extends ServerBase {
     assertEquals(child.ID, session.childUserID);
     assertEquals(String.valueOf(BLChildUser.PASSWORD_NOT_CORRECT), login(parent.user + "\\kid", "x").getHeaderField("returnValue"));
 
-    child.Password = "k2";
+    child.Password = "k~2";
     assertTrue(line(post("UpdateChildUserServlet", child)));
-    assertEquals(String.valueOf(BLChildUser.LOGIN_SUCCESS), login(parent.user + "\\kid", "k2").getHeaderField("returnValue"));
+    assertEquals(String.valueOf(BLChildUser.LOGIN_SUCCESS), login(parent.user + "\\kid", "k~2").getHeaderField("returnValue"));
     assertEquals("false", get("IsChildUserBeingSharedServlet?ChildUserID=" + child.ID).getHeaderField("isShared"));
     assertTrue(line(get("DeleteChildUserServlet?ID=" + child.ID)));
     assertEquals(0, ((Vector) object(get("ListChildUserServlet?UserID=" + parent.userID))).size());

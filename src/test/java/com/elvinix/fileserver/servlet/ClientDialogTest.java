@@ -4,11 +4,15 @@
  */
 package com.elvinix.fileserver.servlet;
 
+import com.elvinix.fileserver.client.AppLoginDialog;
 import com.elvinix.fileserver.client.ChangePwdDialog;
+import com.elvinix.fileserver.client.ChangeProfileDialog;
 import com.elvinix.fileserver.client.ChildUserListPanel;
+import com.elvinix.fileserver.client.ChildUserPanel;
 import com.elvinix.fileserver.client.Helper;
 import com.elvinix.fileserver.client.MainFrameApp;
 import com.elvinix.fileserver.client.ShareFolderTableModel;
+import com.elvinix.fileserver.schema.ChildUserSchema;
 import com.elvinix.fileserver.schema.SessionSchema;
 import com.elvinix.fileserver.schema.ShareFolderSchema;
 import com.elvinix.fileserver.schema.VirtualShareFolderSchema;
@@ -16,6 +20,8 @@ import com.elvinix.fileserver.servlet.schema.AddChildUserSchema;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.HashSet;
@@ -25,9 +31,11 @@ import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -110,5 +118,41 @@ public class ClientDialogTest extends ServerBase {
     panel.actionPerformed(new ActionEvent(field(panel, "deleteButton"), 0, ""));
     assertEquals("Child user\"kid\" is in the share list; remove it from there before deleting it.", shown.get(shown.size() - 1));
     assertEquals(1, ((Vector) object(get("ListChildUserServlet?UserID=" + parent.userID))).size());
+  }
+
+  @Test
+  public void viewedChildUserShowsItsNotifyChoice() throws Exception {
+    ChildUserSchema schema = new ChildUserSchema();
+    schema.User = "kid";
+    schema.NeedNotify = "1";
+    ChildUserPanel panel = new ChildUserPanel(ChildUserPanel.VIEW, schema);
+    assertTrue(((JRadioButton) field(panel, "yesRB")).isSelected());
+  }
+
+  @Test
+  public void loginDialogOpensOverAnUnreadableSavedUserList() throws Exception {
+    String home = System.getProperty("user.home");
+    File dir = new File("target/home/.ElvinixFS");
+    dir.mkdirs();
+    FileWriter saved = new FileWriter(new File(dir, "AppLoginDialog-userBox.xml"));
+    saved.write("not a user list");
+    saved.close();
+    System.setProperty("user.home", new File("target/home").getAbsolutePath());
+    try {
+      assertTrue(((JComboBox) field(new AppLoginDialog(null), "userBox")).isEditable());
+    }
+    finally {
+      System.setProperty("user.home", home);
+    }
+  }
+
+  @Test
+  public void profileDialogOpensEmptyWhenTheProfileCannotBeLoaded() throws Exception {
+    Helper.setSessionSchema(newUser("noprofile"));
+    MainFrameApp app = mock(MainFrameApp.class);
+    when(app.getCodeBase()).thenReturn(new URL(codeBase + "/missing"));
+    ChangeProfileDialog dialog = new ChangeProfileDialog(null, app);
+    assertTrue(shown.get(0).startsWith("ChangeProfilePanel:"));
+    assertEquals("", ((JTextComponent) field(dialog, "userField")).getText());
   }
 }
