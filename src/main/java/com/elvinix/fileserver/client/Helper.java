@@ -119,8 +119,7 @@ public class Helper {
 		try {
 			String command = "";
 			String osname = System.getProperty("os.name");
-			if (osname.equals("Windows NT") || osname.equals("Windows 2000") || osname.equals("Windows XP")
-					|| osname.equals("Windows 2003"))
+			if (osname.toLowerCase().indexOf("windows") != -1)
 				command = "cmd.exe /c dir " + dir;
 
 			Runtime r = Runtime.getRuntime();
@@ -133,14 +132,17 @@ public class Helper {
 			BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String str = null;
 			String line = null;
-			while ((line = in.readLine()) != null) {
-				str = line;
+			try {
+				while ((line = in.readLine()) != null) {
+					str = line;
+				}
+			} finally {
+				in.close();
+				p.destroy();
 			}
 			if (str == null) {
 				return -1;
 			}
-
-			p.destroy();
 
 			str = str.trim().replaceAll("\\.", "").replaceAll(",", "");
 			String[] spaces = str.split(" ");

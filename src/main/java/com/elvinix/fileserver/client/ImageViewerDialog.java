@@ -84,7 +84,7 @@ public class ImageViewerDialog extends JDialog implements Runnable, ActionListen
 				try {
 					URL url = new URL(codebase + "/servlet/GetImageServlet?File=" + path);
 					if (Helper.getEdition().equals("JWS")) {
-						new URL(codebase + "/servlet/GetImageServlet?File=" + path + "&Edition="
+						url = new URL(codebase + "/servlet/GetImageServlet?File=" + path + "&Edition="
 								+ Helper.getEdition() + "&User=" + Helper.getSessionSchema().user);
 					}
 					ImageIcon bigIcon = new ImageIcon(url);

@@ -567,6 +567,7 @@ public class MainFrameApp extends JFrame implements ActionListener
                 ObjectOutputStream sendObjectStream = new ObjectOutputStream(urlc.getOutputStream());
                 sendObjectStream.writeObject(getNoticeSchema);
                 sendObjectStream.flush();
+                sendObjectStream.close();
 
                 ObjectInputStream receiveObjectStream = new ObjectInputStream(urlc.getInputStream())
                 {
@@ -578,6 +579,7 @@ public class MainFrameApp extends JFrame implements ActionListener
                     }
                 };
                 Vector v = (Vector)receiveObjectStream.readObject();
+                receiveObjectStream.close();
 
                 if(v != null)
                 {
@@ -637,10 +639,11 @@ public class MainFrameApp extends JFrame implements ActionListener
             {
                 Runtime r = Runtime.getRuntime();
                 String cmd = "";
-                if(os.equals("Windows NT") || os.equals("Windows 2000") || os.equals("Windows XP") || os.equals("Windows 2003"))
-                    cmd += "cmd.exe /C \"";
-                else
+                // only the old Windows 9x family lacks cmd.exe
+                if(os.equals("Windows 95") || os.equals("Windows 98") || os.equals("Windows Me"))
                     cmd += "command.com /C \"";
+                else
+                    cmd += "cmd.exe /C \"";
                 cmd += file + "\"";
                 r.exec(cmd);
             }
@@ -859,10 +862,12 @@ public class MainFrameApp extends JFrame implements ActionListener
                                 ObjectOutputStream sendObjectStream = new ObjectOutputStream(urlc.getOutputStream());
                                 sendObjectStream.writeObject(sendInvitationSchema);
                                 sendObjectStream.flush();
+                                sendObjectStream.close();
                                 InputStream successInputStream = urlc.getInputStream();
                                 InputStreamReader successatusInputStreamReader = new InputStreamReader(successInputStream);
                                 BufferedReader successBufferedReader = new BufferedReader(successatusInputStreamReader);
                                 String success = successBufferedReader.readLine();
+                                successBufferedReader.close();
 
                                 if((new Boolean(success)).booleanValue())
                                 {
@@ -877,6 +882,7 @@ public class MainFrameApp extends JFrame implements ActionListener
                             catch(Exception ex)
                             {
                                 ex.printStackTrace();
+                                JOptionPane.showMessageDialog(this, new JLabel(Helper.get("MainFrameApp_sendInvitationFailed")));
                             }
                         }
                     }
@@ -931,10 +937,12 @@ public class MainFrameApp extends JFrame implements ActionListener
                                     ObjectOutputStream sendObjectStream = new ObjectOutputStream(urlc.getOutputStream());
                                     sendObjectStream.writeObject(setRefereeSchema);
                                     sendObjectStream.flush();
+                                    sendObjectStream.close();
                                     InputStream successInputStream = urlc.getInputStream();
                                     InputStreamReader successatusInputStreamReader = new InputStreamReader(successInputStream);
                                     BufferedReader successBufferedReader = new BufferedReader(successatusInputStreamReader);
                                     String success = successBufferedReader.readLine();
+                                    successBufferedReader.close();
 
                                     if((new Boolean(success)).booleanValue())
                                     {
@@ -949,6 +957,7 @@ public class MainFrameApp extends JFrame implements ActionListener
                                 catch(Exception ex)
                                 {
                                     ex.printStackTrace();
+                                    JOptionPane.showMessageDialog(this, new JLabel(Helper.get("MainFrameApp_setRefereeFailed")));
                                 }
                             }
                         }

@@ -126,14 +126,17 @@ public class SendMailDialog extends JDialog implements ActionListener{
 					bufferedWriter.close();
 					
 					InputStream inputstream=urlConnection.getInputStream();
-					InputStreamReader inputstreamreader=new InputStreamReader(inputstream);
-					BufferedReader bufferedReader=new BufferedReader(inputstreamreader);
-					// Only "true", in any letter case, gives true. Any other text, or no line at
-					// all (null), gives false, and the dialog then stays open with no message.
-					boolean success=new Boolean(bufferedReader.readLine()).booleanValue();
-					bufferedReader.close();
-					inputstreamreader.close();
-					inputstream.close();
+					boolean success;
+					try{
+						InputStreamReader inputstreamreader=new InputStreamReader(inputstream);
+						BufferedReader bufferedReader=new BufferedReader(inputstreamreader);
+						// Only "true", in any letter case, gives true. Any other text, or no line at
+						// all (null), gives false, and the dialog then stays open with no message.
+						success=new Boolean(bufferedReader.readLine()).booleanValue();
+					}
+					finally{
+						inputstream.close();
+					}
 		
 					if(success){
 						JOptionPane.showMessageDialog(this,Helper.get("SendFileResult"));

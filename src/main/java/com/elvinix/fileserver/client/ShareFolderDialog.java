@@ -193,8 +193,8 @@ public class ShareFolderDialog extends JDialog
 
         /**
          * Asks LoadShareFolderServlet for the current shares of this folder and adds one row per
-         * share. Any exception, from opening the URL to deserializing, is printed and leaves the
-         * table with whatever rows were already added.
+         * share. Any exception, from opening the URL to deserializing, is shown and disables OK,
+         * since storing the incomplete table would replace the shares on the server.
          */
         private void initUserList()
         {
@@ -306,6 +306,8 @@ public class ShareFolderDialog extends JDialog
             catch (Exception e)
             {
                 e.printStackTrace();
+                okButton.setEnabled(false);
+                JOptionPane.showMessageDialog(this, "ShareFolderPanel:" + e.getMessage());
             }
         }
 
@@ -452,14 +454,16 @@ public class ShareFolderDialog extends JDialog
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(this, Helper.get("ShareFailedError") + ":" + ex.getLocalizedMessage());
                 }
             }
             else if (o == cancelButton)
             {
                 // Cancelling with no rows still sends the empty list through OK, so the server
-                // gets it and the tree node is updated. With rows left, Cancel only closes the
-                // dialog, and shares already removed by Delete stay removed.
-                if (tableModel.getRowCount() == 0)
+                // gets it and the tree node is updated; not when OK is off because the list could
+                // not be loaded. With rows left, Cancel only closes the dialog, and shares already
+                // removed by Delete stay removed.
+                if (tableModel.getRowCount() == 0 && okButton.isEnabled())
                 {
                     okButton.doClick();
                 }

@@ -25,9 +25,10 @@ public class ShareFolderTableModel extends DefaultTableModel
     public Class getColumnClass(int columnIndex)
     {
         // The class comes from the value in the first row, so the Boolean columns are drawn by
-        // JTable as check boxes. A class can be reported only while the model holds at least one
-        // row.
-        return (((Vector)dataVector.elementAt(0)).elementAt(columnIndex)).getClass();
+        // JTable as check boxes; a privilege box left null there is still a Boolean column. A
+        // class can be reported only while the model holds at least one row.
+        Object value = ((Vector)dataVector.elementAt(0)).elementAt(columnIndex);
+        return value == null ? Boolean.class : value.getClass();
     }
 
     public boolean isCellEditable(int row, int column)

@@ -105,11 +105,13 @@ public class SuggestionDialog extends JDialog implements ActionListener
                     ObjectOutputStream oos = new ObjectOutputStream(uc.getOutputStream());
                     oos.writeObject(ss);
                     oos.flush();
+                    oos.close();
 
                     InputStream is = uc.getInputStream();
                     InputStreamReader isr = new InputStreamReader(is);
                     BufferedReader bfr = new BufferedReader(isr);
                     String ps = bfr.readLine();
+                    bfr.close();
 
                     // Only a first line reading 'true', in any case, counts as success; a missing
                     // line counts as failure.

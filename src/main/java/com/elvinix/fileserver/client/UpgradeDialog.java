@@ -120,20 +120,24 @@ public class UpgradeDialog extends JDialog implements ActionListener{
             if(length > 0) {
               InputStream in = conn.getInputStream();
               RandomAccessFile out = new RandomAccessFile(localClient,"rw");
-              //drop the old content so a shorter new version leaves no trailing bytes
-              out.setLength(0);
-              int rByte = 0;
-              byte[] b = new byte[(int)Helper.getSessionSchema().downloadBuffer];
-              while ((rByte = in.read(b)) != -1) {
-                out.write(b, 0, rByte);
-                downloadedBytes += rByte;
-                value = (int)(downloadedBytes*100/length);
+              try {
+                //drop the old content so a shorter new version leaves no trailing bytes
+                out.setLength(0);
+                int rByte = 0;
+                byte[] b = new byte[(int)Helper.getSessionSchema().downloadBuffer];
+                while ((rByte = in.read(b)) != -1) {
+                  out.write(b, 0, rByte);
+                  downloadedBytes += rByte;
+                  value = (int)(downloadedBytes*100/length);
 
-                SwingUtilities.invokeLater(setValue);
-                sleep(10);
+                  SwingUtilities.invokeLater(setValue);
+                  sleep(10);
+                }
               }
-              out.close();
-              in.close();
+              finally {
+                out.close();
+                in.close();
+              }
 
               okButton.setVisible(true);
               okButton.setText(Helper.get("UpgradeDialog_RestartClient"));
@@ -158,8 +162,15 @@ public class UpgradeDialog extends JDialog implements ActionListener{
             sleep(10);
           }
         }
+        else {
+          // without a local client there is nothing to upgrade; OK closes the undecorated dialog
+          okButton.setVisible(true);
+          msg = Helper.get("UpgradeDialog_UpgradFailed");
+          SwingUtilities.invokeLater(setValue);
+        }
       }
       catch (Exception e) {
+        okButton.setVisible(true);
         JOptionPane.showMessageDialog(UpgradeDialog.this,e.getMessage());
       }
     }

@@ -11,15 +11,20 @@ import com.elvinix.fileserver.client.ChildUserListPanel;
 import com.elvinix.fileserver.client.ChildUserPanel;
 import com.elvinix.fileserver.client.Helper;
 import com.elvinix.fileserver.client.MainFrameApp;
+import com.elvinix.fileserver.client.ShareFolderDialog;
 import com.elvinix.fileserver.client.ShareFolderTableModel;
+import com.elvinix.fileserver.client.UpgradeDialog;
 import com.elvinix.fileserver.schema.ChildUserSchema;
 import com.elvinix.fileserver.schema.SessionSchema;
 import com.elvinix.fileserver.schema.ShareFolderSchema;
 import com.elvinix.fileserver.schema.VirtualShareFolderSchema;
 import com.elvinix.fileserver.servlet.schema.AddChildUserSchema;
+import com.elvinix.fileserver.servlet.schema.LoadShareFolderSchema;
+import com.elvinix.fileserver.servlet.schema.StoreShareFolderSchema;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
@@ -154,5 +159,58 @@ public class ClientDialogTest extends ServerBase {
     ChangeProfileDialog dialog = new ChangeProfileDialog(null, app);
     assertTrue(shown.get(0).startsWith("ChangeProfilePanel:"));
     assertEquals("", ((JTextComponent) field(dialog, "userField")).getText());
+  }
+
+  @Test
+  public void sharesAreKeptWhenTheShareListCannotBeLoaded() throws Exception {
+    SessionSchema owner = newUser("keepshare");
+    Helper.setSessionSchema(owner);
+    AddChildUserSchema add = new AddChildUserSchema();
+    add.UserID = owner.userID;
+    add.ChildUser = "kid";
+    assertTrue(line(post("AddChildUserServlet", add)));
+    ShareFolderSchema share = new ShareFolderSchema();
+    share.ChildUserID = ((ChildUserSchema) ((Vector) object(get("ListChildUserServlet?UserID=" + owner.userID))).elementAt(0)).ID;
+    share.Previlege = "R";
+    StoreShareFolderSchema store = new StoreShareFolderSchema();
+    store.UserID = owner.userID;
+    store.SharedFolder = "^docs";
+    store.ShareFolderSchemas.add(share);
+    assertTrue(line(post("StoreShareFolderServlet", store)));
+
+    Helper.setCodeBase(new URL("http://localhost:1/FileServer"));
+    ShareFolderDialog dialog;
+    try {
+      dialog = new ShareFolderDialog(null, owner.user + File.separator + "docs");
+    }
+    finally {
+      Helper.setCodeBase(new URL(codeBase));
+    }
+    ActionListener panel = (ActionListener) dialog.getContentPane().getComponent(0);
+    panel.actionPerformed(new ActionEvent(field(panel, "cancelButton"), 0, ""));
+    LoadShareFolderSchema load = new LoadShareFolderSchema();
+    load.UserID = owner.userID;
+    load.SharedFolder = "^docs";
+    assertEquals(1, ((Vector) object(post("LoadShareFolderServlet", load))).size());
+    assertTrue(shown.get(0).startsWith("ShareFolderPanel:"));
+  }
+
+  @Test
+  public void aShareOfAnotherPrivilegeStillHasCheckBoxColumns() {
+    ShareFolderTableModel shares = new ShareFolderTableModel();
+    shares.setColumnIdentifiers(new Object[] {"User", "ReadOnly", "FullControl"});
+    shares.addRow(new Object[] {null, null, null});
+    shares.setValueAt(new VirtualShareFolderSchema(new ShareFolderSchema(), "kid"), 0);
+    assertEquals(Boolean.class, shares.getColumnClass(ShareFolderTableModel.READ_ONLY));
+  }
+
+  @Test
+  public void upgradeCanBeClosedWhenThereIsNoLocalClient() throws Exception {
+    SessionSchema session = newUser("upgrade");
+    session.clientJar = "no-such-client.jar";
+    Helper.setSessionSchema(session);
+    JButton ok = field(new UpgradeDialog(null), "okButton");
+    for (int i = 0; i < 50 && !ok.isVisible(); i++) Thread.sleep(100);
+    assertTrue(ok.isVisible());
   }
 }
