@@ -699,12 +699,11 @@ public class LocalTree extends JPanel implements ActionListener{
         try{
           Runtime r = Runtime.getRuntime();     
           String cmd = "";
-          // Only these exact os.name values use cmd.exe; any other Windows name falls back to
-          // command.com.
-          if(operatingSystem.equals("Windows NT")||operatingSystem.equals("Windows 2000")||operatingSystem.equals("Windows XP")||operatingSystem.equals("Windows 2003")) 
-            cmd = cmd + "cmd.exe /C \"";
-          else
+          // Only the old Windows 9x family lacks cmd.exe and falls back to command.com.
+          if(operatingSystem.equals("Windows 95")||operatingSystem.equals("Windows 98")||operatingSystem.equals("Windows Me")) 
             cmd = cmd + "command.com /C \"";
+          else
+            cmd = cmd + "cmd.exe /C \"";
           cmd = cmd + selectedNode.getFile().toString() + "\"";
           r.exec(cmd); 
         }
@@ -741,16 +740,18 @@ public class LocalTree extends JPanel implements ActionListener{
       fileDest = destNode.getFile();
       boolean cannotPaste = false;
       String s1 = fileDest.toString();
-      // Refuses a destination whose path text starts with the source path, e.g. source C:\a and
-      // destination C:\a\b; the test is textual, so C:\ab is refused too.
+      // Refuses a destination that is the source or lies inside it, e.g. source C:\a and
+      // destination C:\a\b, while its sibling C:\ab may take it.
       if(s1.length()>=fileSrc.toString().length()){
         s1 = s1.substring(0,fileSrc.toString().length());        
-        if(fileSrc.toString().equals(s1)){
+        if(fileSrc.toString().equals(s1)&&fileDest.toPath().startsWith(fileSrc.toPath())){
           cannotPaste = true;          
         }
       }
-      // fileSrc != fileDest compares File references, not path strings.
-      if((fileSrc!=fileDest)&&(!cannotPaste)){
+      // The copy would land on the source itself when the destination is the source or its own
+      // folder.
+      boolean sameFolder = fileSrc.equals(fileDest)||new File(fileDest, fileSrc.getName()).equals(fileSrc);
+      if((!sameFolder)&&(!cannotPaste)){
         MiscTool.copyDir(fileSrc, fileDest);
         DefaultTreeModel dtm = (DefaultTreeModel)localTree.getModel();
         FileNode pnode = null;           
@@ -773,12 +774,13 @@ public class LocalTree extends JPanel implements ActionListener{
         fileSrc = null;
       }
       else{
-        if(fileSrc==fileDest) JOptionPane.showMessageDialog(this, Helper.get("PasteError1"));
+        if(sameFolder) JOptionPane.showMessageDialog(this, Helper.get("PasteError1"));
         else if(cannotPaste) JOptionPane.showMessageDialog(this, Helper.get("PasteError2"));        
       }
     }
     catch(IOException ioException){
       ioException.printStackTrace();
+      JOptionPane.showMessageDialog(this, ioException.getMessage());
     }
     updateLocalMsg();
   }  
@@ -1259,6 +1261,9 @@ public class LocalTree extends JPanel implements ActionListener{
                   bufferedReader.close();                  
                   inputstreamreader.close();
                   inputstream.close(); 
+                  // a chunk the server did not store ends the upload, which is then neither
+                  // continued nor renamed as complete
+                  if(!requestComplet) throw new IOException(Helper.get("UploadError"));
                   long endTime = System.currentTimeMillis();
                   // Speed is bytes per second for this chunk alone, e.g. 8192 bytes in 40 ms gives
                   // 204800; a chunk timed at 0 ms keeps the previous value.
@@ -1306,6 +1311,7 @@ public class LocalTree extends JPanel implements ActionListener{
                 bufferedReader.close();                  
                 inputstreamreader.close();
                 inputstream.close();
+                if (!renameSuccessfully) throw new IOException(Helper.get("UploadError"));
 
                 // Once the rename has run, the status area is hidden, the remote space bar is
                 // reduced by the file length and the remote tree is refreshed to show the new
@@ -1324,6 +1330,16 @@ public class LocalTree extends JPanel implements ActionListener{
       }
       catch(Exception e){
         e.printStackTrace();
+        // the failed upload gives back the local file and the status area
+        try{
+          if(raf!=null) raf.close();
+        }
+        catch(IOException ioe){
+        }
+        processing = new Boolean(false);
+        progressBar.setToolTipText(null);
+        progressBar.setValue(0);
+        statusPanel.setVisible(false);
         JOptionPane.showMessageDialog(LocalTree.this, e.getMessage());
         RemoteTree.refreshItem.doClick();
       }

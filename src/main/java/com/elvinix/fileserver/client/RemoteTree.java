@@ -373,6 +373,10 @@ public class RemoteTree extends JPanel implements ActionListener {
 
     private void setToolBarState(DefaultMutableTreeNode node, boolean isMainUser) {
     	
+    	// every toolbar button acts on the selected node, so none is on while there is none
+    	if (node == null)
+    		for (int i = 0; i < toolbar.getComponentCount(); i++)
+    			toolbar.getComponent(i).setEnabled(false);
     	if (node != null) {
     		
         	TreePath p = remoteTree.getSelectionPath();
@@ -415,8 +419,7 @@ public class RemoteTree extends JPanel implements ActionListener {
             			copyButton.setEnabled(false);
 
             		if (fileOpertionType != null && !rs.isBelonged2NetworkNeighbour() && !rs.isNetworkNeighbourNode() && !rs.isNetworkNeighbourUserNode() && !rs.isPublicResourceNode() && !rs.isBelonged2PublicResource()) {
-            	    	if (rs.canWrite())
-            	    		pasteButton.setEnabled(true);
+            	    	pasteButton.setEnabled(rs.canWrite());
             		}
             		else
             			pasteButton.setEnabled(false);
@@ -523,7 +526,8 @@ public class RemoteTree extends JPanel implements ActionListener {
 		if (remoteTree.getRowForLocation(e.getX(), e.getY()) != -1) {
 			
         	TreePath p = remoteTree.getPathForLocation(e.getX(), e.getY());
-        	if (remoteTree.getSelectionPaths().length == 1)
+        	// with nothing selected yet the clicked row becomes the selection too
+        	if (remoteTree.getSelectionCount() <= 1)
         		remoteTree.setSelectionPath(p);        	
         	selectedNode = (DefaultMutableTreeNode)p.getLastPathComponent();
         	
@@ -562,8 +566,7 @@ public class RemoteTree extends JPanel implements ActionListener {
             			copyItem.setEnabled(false);
             		
                 	if (fileOpertionType != null && !rs.isBelonged2NetworkNeighbour() && !rs.isNetworkNeighbourNode() && !rs.isNetworkNeighbourUserNode() && !rs.isPublicResourceNode() && !rs.isBelonged2PublicResource()) {
-                		if (rs.canWrite())
-                			pasteItem.setEnabled(true);
+                		pasteItem.setEnabled(rs.canWrite());
                 	}
                 	else
                 		pasteItem.setEnabled(false);
@@ -772,6 +775,8 @@ public class RemoteTree extends JPanel implements ActionListener {
     	catch (Exception e) {
     	
     		e.printStackTrace();
+    		// without a tree there is no node, so the toolbar stays off
+    		JOptionPane.showMessageDialog(this, "RemoteTree:" + e.getMessage());
     	
     	}
     	
@@ -958,7 +963,8 @@ public class RemoteTree extends JPanel implements ActionListener {
 					
 		    		downloadThread.stop();
 					processing = false;
-					raf.close();
+					if (raf != null)
+						raf.close();
 	    			progressBar.setValue(0);
 	    			progressPanel.setVisible(false);
 		            progressBar.setToolTipText(null);
@@ -1152,6 +1158,10 @@ public class RemoteTree extends JPanel implements ActionListener {
     		if (newName.trim().length() == 0)
     			newName = JOptionPane.showInputDialog(this, Helper.get("NewFolder"));
 
+    		// the second prompt may be cancelled or left blank too
+    		if (newName == null) return;
+    		if (newName.trim().length() == 0) continue;
+
     		if (!verifyFileNameUnique(selectedNode, newName, NEW))
     			continue;
 
@@ -1294,6 +1304,10 @@ public class RemoteTree extends JPanel implements ActionListener {
 			
     	    if (newName.trim().length() == 0)
     	    	newName = JOptionPane.showInputDialog(this, Helper.get("RenameMsg"), name);
+
+    	    // the second prompt may be cancelled or left blank too
+    	    if (newName == null) return;
+    	    if (newName.trim().length() == 0) continue;
 
     	    if (!verifyFileNameUnique(selectedNode, newName, RENAME))
     	    	continue;
@@ -1500,7 +1514,8 @@ public class RemoteTree extends JPanel implements ActionListener {
     	boolean isContainedInFileSrc = false;
     	
     	if (fileDest.length() >= fileSrc.length()) {	        	
-        	if (fileSrc.equals(fileDest.substring(0, fileSrc.length())))
+        	// a sibling such as ~u~docs2 does not lie inside ~u~docs
+        	if (fileDest.equals(fileSrc) || fileDest.startsWith(fileSrc + "~"))
         		isContainedInFileSrc = true;
     	}	                	
 
@@ -1744,6 +1759,15 @@ public class RemoteTree extends JPanel implements ActionListener {
     	    	            catch (Exception e) {
     	    	            	    	            	
     	    	               e.printStackTrace();
+    	    	               // the failed download gives back the temporary file and the progress area
+    	    	               try {
+    	    	            	   if (raf != null)
+    	    	            		   raf.close();
+    	    	               }
+    	    	               catch (IOException ioe) {
+    	    	               }
+    	    	               processing = false;
+    	    	               progressPanel.setVisible(false);
     	    	               JOptionPane.showMessageDialog(RemoteTree.this, e.getMessage());
     	    	                
     	    	            }

@@ -128,7 +128,7 @@ public class LTreeCellRenderer extends DefaultTreeCellRenderer
 			FileNode fileNode = (FileNode) treeNode;
 			File file = fileNode.getFile();
 			// A node whose file does not exist keeps the folder or leaf icon chosen above and gets
-			// no tooltip set here.
+			// the empty tooltip, clearing the one the shared renderer showed for the last cell.
 			if (file.exists())
 			{
 				// The platform icon replaces the earlier choice, and the checks below may in turn
@@ -172,8 +172,8 @@ public class LTreeCellRenderer extends DefaultTreeCellRenderer
 					// description.
 					tooltip = getToolTipMsg(file) + " " + systemTypeDes;
 				}
-				this.setToolTipText(tooltip);
 			}
+			this.setToolTipText(tooltip);
 		}
 		else if ( treeNode.getUserObject() instanceof com.elvinix.fileserver.schema.RemoteTreeNodeSchema )
 		{

@@ -1,6 +1,7 @@
 /*
- * Client dialogs against the servlets; needs a display (Xvfb in .ci/run). Every message box the
- * code opens is recorded and answered with its first button (OK or Yes).
+ * Client dialogs and trees against the servlets; needs a display (Xvfb in .ci/run). Every message
+ * box the code opens is recorded and answered with its first button (OK or Yes); an input box
+ * takes the next text of typed, or is cancelled when there is none.
  */
 package com.elvinix.fileserver.servlet;
 
@@ -9,8 +10,11 @@ import com.elvinix.fileserver.client.ChangePwdDialog;
 import com.elvinix.fileserver.client.ChangeProfileDialog;
 import com.elvinix.fileserver.client.ChildUserListPanel;
 import com.elvinix.fileserver.client.ChildUserPanel;
+import com.elvinix.fileserver.client.FileNode;
 import com.elvinix.fileserver.client.Helper;
+import com.elvinix.fileserver.client.LocalTree;
 import com.elvinix.fileserver.client.MainFrameApp;
+import com.elvinix.fileserver.client.RemoteTree;
 import com.elvinix.fileserver.client.ShareFolderDialog;
 import com.elvinix.fileserver.client.ShareFolderTableModel;
 import com.elvinix.fileserver.client.UpgradeDialog;
@@ -22,28 +26,42 @@ import com.elvinix.fileserver.servlet.schema.AddChildUserSchema;
 import com.elvinix.fileserver.servlet.schema.LoadShareFolderSchema;
 import com.elvinix.fileserver.servlet.schema.StoreShareFolderSchema;
 
+import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Queue;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
+import javax.swing.JToolBar;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,6 +72,7 @@ import static org.mockito.Mockito.*;
 
 public class ClientDialogTest extends ServerBase {
   static final List<String> shown = new CopyOnWriteArrayList<String>();
+  static final Queue<String> typed = new ConcurrentLinkedQueue<String>();
 
   @BeforeClass
   public static void answerMessageBoxes() {
@@ -69,7 +88,11 @@ public class ClientDialogTest extends ServerBase {
             JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
             Object message = pane.getMessage();
             shown.add(message instanceof JLabel ? ((JLabel) message).getText() : String.valueOf(message));
-            SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.YES_OPTION));
+            String text = pane.getWantsInput() ? typed.poll() : null;
+            SwingUtilities.invokeLater(() -> {
+              if (text != null) pane.setInputValue(text);
+              pane.setValue(pane.getWantsInput() && text == null ? JOptionPane.CANCEL_OPTION : JOptionPane.YES_OPTION);
+            });
           }
         }
         try { Thread.sleep(100); } catch (InterruptedException e) { return; }
@@ -82,6 +105,29 @@ public class ClientDialogTest extends ServerBase {
   @Before
   public void clearShown() {
     shown.clear();
+    typed.clear();
+  }
+
+  static void press(Object owner, String button) throws Exception {
+    ((ActionListener) owner).actionPerformed(new ActionEvent(field(owner, button), 0, ""));
+  }
+
+  /** The remote tree of a new user, with the given folders made first and nothing selected. */
+  static RemoteTree remoteTree(SessionSchema session, String... folders) throws Exception {
+    TreeServletTest.tree(session);
+    for (String folder : folders) assertTrue(TreeServletTest.newFolder(session.user, "~" + session.user + "~" + folder));
+    Helper.setSessionSchema(session);
+    RemoteTree.selectedNode = null;
+    return new RemoteTree(new URL(codeBase), session.user);
+  }
+
+  /** The home folder's node, or its child of the given name. */
+  static DefaultMutableTreeNode node(RemoteTree tree, String name) throws Exception {
+    DefaultMutableTreeNode home = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) ((JTree) field(tree, "remoteTree")).getModel().getRoot()).getChildAt(0);
+    for (int i = 0; name != null && i < home.getChildCount(); i++) {
+      if (home.getChildAt(i).toString().equals(name)) return (DefaultMutableTreeNode) home.getChildAt(i);
+    }
+    return home;
   }
 
   static <T> T field(Object owner, String name) throws Exception {
@@ -212,5 +258,103 @@ public class ClientDialogTest extends ServerBase {
     JButton ok = field(new UpgradeDialog(null), "okButton");
     for (int i = 0; i < 50 && !ok.isVisible(); i++) Thread.sleep(100);
     assertTrue(ok.isVisible());
+  }
+
+  @Test
+  public void remoteToolbarIsOffWithoutASelectedNode() throws Exception {
+    SessionSchema session = newUser("notree");
+    for (Component button : ((JToolBar) field(remoteTree(session), "toolbar")).getComponents()) {
+      assertFalse(button.isEnabled());
+    }
+    new RemoteTree(new URL("http://localhost:1/FileServer"), session.user);
+    assertTrue(shown.get(0).startsWith("RemoteTree:"));
+  }
+
+  @Test
+  public void rightClickWithNothingSelectedOpensTheRemoteMenu() throws Exception {
+    RemoteTree tree = remoteTree(newUser("popup"));
+    JFrame frame = new JFrame();
+    frame.add(tree);
+    frame.setSize(600, 400);
+    frame.setVisible(true);
+    try {
+      JTree remote = field(tree, "remoteTree");
+      Rectangle row = remote.getRowBounds(0);
+      MouseEvent click = new MouseEvent(remote, MouseEvent.MOUSE_PRESSED, 0, 0, row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3);
+      for (MouseListener listener : remote.getMouseListeners()) {
+        if (listener.getClass().getName().startsWith(RemoteTree.class.getName())) listener.mousePressed(click);
+      }
+      assertTrue(((JPopupMenu) field(tree, "menu")).isVisible());
+    }
+    finally {
+      frame.dispose();
+    }
+  }
+
+  @Test
+  public void blankNamesThenCancelMakeAndRenameNoFolder() throws Exception {
+    SessionSchema session = newUser("blank");
+    RemoteTree tree = remoteTree(session, "docs");
+    RemoteTree.selectedNode = node(tree, null);
+    typed.add("");
+    press(tree, "newFolderButton");
+    RemoteTree.selectedNode = node(tree, "docs");
+    typed.add("");
+    press(tree, "renameButton");
+    assertArrayEquals(new String[] {"docs"}, new File("target/test-storage/" + session.user).list());
+  }
+
+  @Test
+  public void aFolderIsPastedIntoASiblingThatStartsWithItsName() throws Exception {
+    SessionSchema session = newUser("sibling");
+    RemoteTree tree = remoteTree(session, "docs", "docs2");
+    RemoteTree.selectedNode = node(tree, "docs");
+    press(tree, "copyButton");
+    RemoteTree.selectedNode = node(tree, "docs2");
+    press(tree, "pasteButton");
+    assertTrue(new File("target/test-storage/" + session.user + "/docs2/docs").isDirectory());
+  }
+
+  @Test
+  public void cancellingADownloadBeforeItsFileIsOpenHidesTheProgress() throws Exception {
+    RemoteTree tree = remoteTree(newUser("cancel"));
+    Field thread = RemoteTree.class.getDeclaredField("downloadThread");
+    thread.setAccessible(true);
+    thread.set(tree, new Thread());
+    JPanel progress = field(tree, "progressPanel");
+    progress.setVisible(true);
+    press(tree, "cancelButton");
+    assertFalse(progress.isVisible());
+  }
+
+  @Test
+  public void aFileCutAndPastedIntoItsOwnFolderIsKept() throws Exception {
+    Helper.setSessionSchema(newUser("localpaste"));
+    LocalTree tree = new LocalTree(new URL(codeBase), 365);
+    File folder = new File("target/localpaste").getAbsoluteFile();
+    folder.mkdirs();
+    File file = new File(folder, "a.txt");
+    Files.write(file.toPath(), "hello".getBytes());
+    LocalTree.selectedNode = new FileNode(file);
+    press(tree, "cutButton");
+    LocalTree.selectedNode = new FileNode(folder);
+    press(tree, "pasteButton");
+    assertEquals("hello", new String(Files.readAllBytes(file.toPath())));
+  }
+
+  @Test
+  public void anUploadTheServerDoesNotStoreIsReported() throws Exception {
+    SessionSchema session = newUser("upfail");
+    RemoteTree remote = remoteTree(session, "gone");
+    RemoteTree.selectedNode = node(remote, "gone");
+    assertTrue(new File("target/test-storage/" + session.user + "/gone").delete());
+    LocalTree tree = new LocalTree(new URL(codeBase), 365);
+    File file = new File("target/upload.txt").getAbsoluteFile();
+    Files.write(file.toPath(), "hello".getBytes());
+    LocalTree.selectedNode = new FileNode(file);
+    LocalTree.localTree.setSelectionPath(new TreePath(LocalTree.selectedNode));
+    press(tree, "uploadButton");
+    ((Thread) field(tree, "uploadThread")).join(10000);
+    assertTrue(shown.contains(Helper.get("UploadError")));
   }
 }
