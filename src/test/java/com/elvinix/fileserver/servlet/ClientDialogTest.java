@@ -108,6 +108,17 @@ public class ClientDialogTest extends ServerBase {
     typed.clear();
   }
 
+  /** A new main user in the session, with a child user "kid". */
+  static SessionSchema parentOfKid(String prefix) throws Exception {
+    SessionSchema parent = newUser(prefix);
+    Helper.setSessionSchema(parent);
+    AddChildUserSchema add = new AddChildUserSchema();
+    add.UserID = parent.userID;
+    add.ChildUser = "kid";
+    assertTrue(line(post("AddChildUserServlet", add)));
+    return parent;
+  }
+
   static void press(Object owner, String button) throws Exception {
     ((ActionListener) owner).actionPerformed(new ActionEvent(field(owner, button), 0, ""));
   }
@@ -153,12 +164,7 @@ public class ClientDialogTest extends ServerBase {
 
   @Test
   public void childUserInTheShareTableIsNotDeleted() throws Exception {
-    SessionSchema parent = newUser("keep");
-    Helper.setSessionSchema(parent);
-    AddChildUserSchema add = new AddChildUserSchema();
-    add.UserID = parent.userID;
-    add.ChildUser = "kid";
-    assertTrue(line(post("AddChildUserServlet", add)));
+    SessionSchema parent = parentOfKid("keep");
     ShareFolderTableModel shares = new ShareFolderTableModel();
     shares.setColumnIdentifiers(new Object[] {"User", "ReadOnly", "FullControl"});
     shares.addRow(new Object[] {new VirtualShareFolderSchema(new ShareFolderSchema(), "kid"), Boolean.TRUE, Boolean.FALSE});
@@ -209,12 +215,7 @@ public class ClientDialogTest extends ServerBase {
 
   @Test
   public void sharesAreKeptWhenTheShareListCannotBeLoaded() throws Exception {
-    SessionSchema owner = newUser("keepshare");
-    Helper.setSessionSchema(owner);
-    AddChildUserSchema add = new AddChildUserSchema();
-    add.UserID = owner.userID;
-    add.ChildUser = "kid";
-    assertTrue(line(post("AddChildUserServlet", add)));
+    SessionSchema owner = parentOfKid("keepshare");
     ShareFolderSchema share = new ShareFolderSchema();
     share.ChildUserID = ((ChildUserSchema) ((Vector) object(get("ListChildUserServlet?UserID=" + owner.userID))).elementAt(0)).ID;
     share.Previlege = "R";
