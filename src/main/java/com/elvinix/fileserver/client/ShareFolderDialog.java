@@ -234,9 +234,14 @@ public class ShareFolderDialog extends JDialog
                 oos.close();
 
                 String isShared = uc.getHeaderField("isShared");
+                // The servlet always sends the header, so a reply without it (a server error) is a
+                // failed load rather than an empty list.
+                if (isShared == null)
+                {
+                    throw new IOException(Helper.get("ShareFailedError"));
+                }
 
-                // new Boolean gives true only for the text 'true', in any case, so a missing
-                // header counts as not shared and no body is read.
+                // new Boolean gives true only for the text 'true', in any case.
                 if (new Boolean(isShared).booleanValue() == true)
                 {
                     // The body is one serialized Vector of share wrappers. The filtering stream

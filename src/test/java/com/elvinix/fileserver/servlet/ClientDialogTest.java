@@ -225,7 +225,7 @@ public class ClientDialogTest extends ServerBase {
     store.ShareFolderSchemas.add(share);
     assertTrue(line(post("StoreShareFolderServlet", store)));
 
-    Helper.setCodeBase(new URL("http://localhost:1/FileServer"));
+    Helper.setCodeBase(new URL(codeBase + "/missing"));
     ShareFolderDialog dialog;
     try {
       dialog = new ShareFolderDialog(null, owner.user + File.separator + "docs");
