@@ -4,6 +4,7 @@ import com.elvinix.fileserver.db.DB;
 import com.elvinix.fileserver.db.DBChildUser;
 import com.elvinix.fileserver.schema.ChildUserSchema;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
 
@@ -83,8 +84,7 @@ public class BLChildUser
 		DB db=new DB();
 		Vector vector=null;
 		db.open();
-		// 1004: scroll-insensitive result set, 1007: read-only concurrency
-		db.openCursor( 1004, 1007 );
+		db.openCursor( ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY );
 		DBChildUser dbChildUser=new DBChildUser(db);
 		if(dbChildUser.getCount(pCondition)>0)
 		{

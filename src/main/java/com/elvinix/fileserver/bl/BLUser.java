@@ -231,8 +231,7 @@ public class BLUser
 		DB db=new DB();
 		Vector vector=null;
 		db.open();
-		// 1004: scroll-insensitive result set, 1007: read-only concurrency
-		db.openCursor( 1004, 1007 );
+		db.openCursor( ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY );
 		DBUser dbUser=new DBUser(db);
 		if(dbUser.getCount(pCondition)>0)
 		{
@@ -257,8 +256,7 @@ public class BLUser
         DB db=new DB();
         Vector vector=null;
         db.open(pDBAddress,pPort,pUserName,pPassword,pDBName);
-        // 1004: scroll-insensitive result set, 1007: read-only concurrency
-        db.openCursor( 1004, 1007 );
+        db.openCursor( ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY );
         DBUser dbUser=new DBUser(db);
         if(dbUser.getCount(pCondition)>0)
         {
