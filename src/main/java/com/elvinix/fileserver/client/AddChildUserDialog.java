@@ -3,6 +3,7 @@ package com.elvinix.fileserver.client;
 import com.elvinix.fileserver.schema.ChildUserSchema;
 import com.elvinix.fileserver.servlet.schema.AddChildUserSchema;
 
+import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -37,14 +38,14 @@ public class AddChildUserDialog extends JDialog implements ActionListener {
                 dispose();
             }
         });
-        addChildUserPanel = new ChildUserPanel(1, null);
+        addChildUserPanel = new ChildUserPanel(ChildUserPanel.ADD, null);
         Container c = getContentPane();
-        c.add(new JScrollPane(addChildUserPanel), "Center");
+        c.add(new JScrollPane(addChildUserPanel), BorderLayout.CENTER);
         controlPanel.add(addButton);
         controlPanel.add(cancelButton);
         addButton.addActionListener(this);
         cancelButton.addActionListener(this);
-        c.add(controlPanel, "South");
+        c.add(controlPanel, BorderLayout.SOUTH);
     }
 
     public void actionPerformed(ActionEvent ae) {

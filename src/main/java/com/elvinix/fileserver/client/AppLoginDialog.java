@@ -1,10 +1,13 @@
 package com.elvinix.fileserver.client;
 
+import com.elvinix.fileserver.bl.BLChildUser;
+import com.elvinix.fileserver.bl.BLUser;
 import com.elvinix.fileserver.schema.SessionSchema;
 import com.elvinix.fileserver.servlet.schema.GetPasswordSchema;
 import com.elvinix.fileserver.servlet.schema.LoginSchema;
 import com.elvinix.fileserver.swing.XLPanel;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -131,7 +134,7 @@ public class AppLoginDialog extends JDialog implements ActionListener {
         }
         setSize(450, 300);
         setTitle(Helper.get("LoginDialog_Title"));
-        getContentPane().add(new LoginPanel(), "Center");
+        getContentPane().add(new LoginPanel(), BorderLayout.CENTER);
         if (!elvinixHome.exists()) {
             elvinixHome.mkdir();
         }
@@ -285,21 +288,21 @@ public class AppLoginDialog extends JDialog implements ActionListener {
                             e.printStackTrace();
                         }
                         int code = new Integer(result).intValue();
-                        if (code == 0 || code == 15) {
+                        if (code == BLUser.LOGIN_SUCCESS || code == BLChildUser.LOGIN_SUCCESS) {
                             ObjectInputStream ois = new ObjectInputStream(connection.getInputStream());
                             SessionSchema ss = (SessionSchema) ois.readObject();
                             ois.close();
                             Helper.setSessionSchema(ss);
                             dispose();
-                        } else if (code == 3 || code == 1) {
+                        } else if (code == BLUser.PASSWORD_NOT_CORRECT || code == BLUser.USER_NOT_EXITST) {
                             msgLabel.setText(Helper.get("LoginDialog_UserOrPasswordError"));
                             JOptionPane.showMessageDialog(this, msgLabel);
                             userBox.requestFocus();
-                        } else if (code == 19 || code == 18) {
+                        } else if (code == BLChildUser.PASSWORD_NOT_CORRECT || code == BLChildUser.USER_NOT_EXIST) {
                             msgLabel.setText(Helper.get("LoginDialog_ChildUserOrPasswordError"));
                             JOptionPane.showMessageDialog(this, msgLabel);
                             passwordField.requestFocus();
-                        } else if (code == 5) {
+                        } else if (code == BLUser.EXPIRED_ERROR) {
                             msgLabel.setText(Helper.get("LoginDialog_ExpiredError") + Helper.get("SubscribeHint"));
                             JOptionPane.showMessageDialog(this, msgLabel);
                             try {
@@ -326,11 +329,11 @@ public class AppLoginDialog extends JDialog implements ActionListener {
                                 JLabel label4 = new JLabel(e3.getMessage());
                                 JOptionPane.showMessageDialog(this, label4);
                             }
-                        } else if (code == 16) {
+                        } else if (code == BLChildUser.PARENT_NOT_EXIST) {
                             msgLabel.setText(Helper.get("LoginDialog_ParentUserNotExists"));
                             JOptionPane.showMessageDialog(this, msgLabel);
                             userBox.requestFocus();
-                        } else if (code == 17) {
+                        } else if (code == BLChildUser.PARENT_EXPIRED) {
                             msgLabel.setText(Helper.get("LoginDialog_ParentUserExpired"));
                             JOptionPane.showMessageDialog(this, msgLabel);
                         }

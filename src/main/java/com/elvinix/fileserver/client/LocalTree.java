@@ -158,7 +158,7 @@ public class LocalTree extends JPanel implements ActionListener{
    * file the upload thread is reading.
    */
   private RandomAccessFile  raf;
-  private JProgressBar progressBar = new JProgressBar(0, 0, 100);
+  private JProgressBar progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
   /**
    * True while an upload is running; the upload item and button are disabled for leaf nodes while
    * it is set, and the worker and the Cancel handler reset it by assigning a new Boolean.

@@ -694,7 +694,7 @@ public class MainFrameApp extends JFrame implements ActionListener
                     this,
                     new JLabel(Helper.get("MainFrameApp_exitConfirm")),
                     Helper.get("MainFrameApp_exitTitle"),
-                    JOptionPane.YES_NO_OPTION)) == 0)
+                    JOptionPane.YES_NO_OPTION)) == JOptionPane.YES_OPTION)
                System.exit(0);
         }
         else
@@ -815,7 +815,7 @@ public class MainFrameApp extends JFrame implements ActionListener
                     this,
                     new JLabel(Helper.get("MainFrameApp_logoffConfirm")),
                     Helper.get("MainFrameApp_logoffTitle"),
-                    JOptionPane.YES_NO_OPTION)) == 0)
+                    JOptionPane.YES_NO_OPTION)) == JOptionPane.YES_OPTION)
             {
                 logoff();
             }

@@ -70,7 +70,7 @@ public class RemoteTree extends JPanel implements ActionListener {
     
     private JPanel titlePanel = new JPanel();
     private JLabel titleLabel;
-    private static JProgressBar spaceBar = new JProgressBar(0, 0, 100);
+    private static JProgressBar spaceBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
     private JLabel totalCapacityLabel;
     private static JLabel availableCapacityLabel;
     
@@ -85,7 +85,7 @@ public class RemoteTree extends JPanel implements ActionListener {
 	private JLabel progressLabel = new JLabel();
 	private JLabel downloadSpeedLabel = new JLabel();
 	private JButton cancelButton;
-	private JProgressBar progressBar = new JProgressBar(0, 0, 100);
+	private JProgressBar progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 
     private JPopupMenu menu = new JPopupMenu();   
     
@@ -958,7 +958,7 @@ public class RemoteTree extends JPanel implements ActionListener {
     	}    	
     	else if (source == cancelButton) {
     		
-    		if (JOptionPane.showConfirmDialog(this, Helper.get("CancelDownloadConfirm?"), Helper.get("CancelDownloadConfirm"), JOptionPane.YES_NO_OPTION) == 0) {    			
+    		if (JOptionPane.showConfirmDialog(this, Helper.get("CancelDownloadConfirm?"), Helper.get("CancelDownloadConfirm"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {    			
 	    		try {
 					
 		    		downloadThread.stop();
@@ -1417,7 +1417,7 @@ public class RemoteTree extends JPanel implements ActionListener {
     	
 		if (cancel == false) {
 
-	    	if (JOptionPane.showConfirmDialog(this, new JLabel(info), confirm, JOptionPane.YES_NO_OPTION) == 0) {
+	    	if (JOptionPane.showConfirmDialog(this, new JLabel(info), confirm, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 
 	    		for (int i = 0; i < paths.length; i++) {
 					
@@ -1649,11 +1649,11 @@ public class RemoteTree extends JPanel implements ActionListener {
     	                long pos = 0;
     	                if (file.exists()) {
     	                	if (file.length() == rs.getSize()) 
-    	                		overwrite = (JOptionPane.showConfirmDialog(remoteTree, fileNameToDownload + Helper.get("DownloadOverwriteConfirm"), Helper.get("OverWriteConfirm"), JOptionPane.YES_NO_OPTION) == 0);
+    	                		overwrite = (JOptionPane.showConfirmDialog(remoteTree, fileNameToDownload + Helper.get("DownloadOverwriteConfirm"), Helper.get("OverWriteConfirm"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION);
     	                }
     	                else if (tempFile.exists()) {
 	                    	if (tempFile.length() < rs.getSize()) {
-	                    		continueDownload = JOptionPane.showConfirmDialog(remoteTree, fileNameToDownload + Helper.get("ContinueDownloadConfirm?"), Helper.get("ContinueDownloadConfirm"), JOptionPane.YES_NO_OPTION) == 0;
+	                    		continueDownload = JOptionPane.showConfirmDialog(remoteTree, fileNameToDownload + Helper.get("ContinueDownloadConfirm?"), Helper.get("ContinueDownloadConfirm"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 	                    		if (continueDownload) 
 	                    			pos = tempFile.length();	                    			
 	                    	}

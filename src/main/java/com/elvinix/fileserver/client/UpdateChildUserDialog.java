@@ -49,7 +49,7 @@ public class UpdateChildUserDialog extends JDialog implements ActionListener {
 
       // The panel sits in a scroll pane so its fields stay reachable inside the fixed 350 by 400
       // dialog.
-      updateChildUserPanel = new ChildUserPanel(5, childUserSchema);
+      updateChildUserPanel = new ChildUserPanel(ChildUserPanel.UPDATE, childUserSchema);
       Container co = getContentPane();
       co.add(new JScrollPane(updateChildUserPanel), BorderLayout.CENTER);
       controlPanel.add(updateButton);

@@ -26,7 +26,7 @@ public class UpgradeDialog extends JDialog implements ActionListener{
 
   private MainFrameApp parent;
   private JLabel msgLabel = new JLabel();
-  private JProgressBar progressBar = new JProgressBar(0,0,100);
+  private JProgressBar progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
   private JButton okButton = new JButton(Helper.get("OK"));
 
 
