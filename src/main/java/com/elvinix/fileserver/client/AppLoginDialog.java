@@ -154,13 +154,13 @@ public class AppLoginDialog extends JDialog implements ActionListener {
 
     // Opens the given file through the Windows command shell; does nothing on other systems.
     private void open(String sFile) {
-        String sWO = System.getProperty("os.name");
+        String sOS = System.getProperty("os.name");
         String sCmd = "";
-        if (sWO.toLowerCase().indexOf("windows") != -1) {
+        if (sOS.toLowerCase().indexOf("windows") != -1) {
             try {
                 Runtime rt = Runtime.getRuntime();
                 // only the old Windows 9x family lacks cmd.exe
-                if (sWO.equals("Windows 95") || sWO.equals("Windows 98") || sWO.equals("Windows Me")) {
+                if (sOS.equals("Windows 95") || sOS.equals("Windows 98") || sOS.equals("Windows Me")) {
                     sCmd += "command.com /C \"";
                 } else {
                     sCmd += "cmd.exe /C \"";
@@ -204,8 +204,8 @@ public class AppLoginDialog extends JDialog implements ActionListener {
                         oos.writeObject(schema);
                         oos.flush();
                         oos.close();
-                        boolean pwd = new Boolean(connection.getHeaderField("GetPassword")).booleanValue();
-                        if (pwd) {
+                        boolean pwdSent = new Boolean(connection.getHeaderField("GetPassword")).booleanValue();
+                        if (pwdSent) {
                             JLabel label5 = new JLabel(Helper.get("AppLoginDialog_GetPwdSuc") + email);
                             JOptionPane.showMessageDialog(this, label5);
                             break;

@@ -370,10 +370,10 @@ public class ChildUserListPanel
       // message is shown instead.
       if (result != null) {
         for (int i = 0; i < result.size(); i++) {
-          boolean isNeedNoti = ((Boolean) this.model.
+          boolean isSelected = ((Boolean) this.model.
                                 getValueAt(i, 0)).booleanValue();
           Object resultObj = result.elementAt(i);
-          if (isNeedNoti == true) {
+          if (isSelected == true) {
             UserSchema entUserSchema = null;
             ChildUserSchema childUserSchema = null;
             if (resultObj instanceof ChildUserSchema) {

@@ -330,11 +330,11 @@ public class Helper {
 		return Helper.childUser;
 	}
 
-	public static String getPassword(String aUser) {
+	public static String getPassword(String aPassword) {
 		String password = null;
 		try {
 			URL url = new URL(codebase + "/servlet/CheckUserAndPasswordServlet?User="
-					+ URLEncoder.encode(Helper.getUser(), "UTF-8") + "&Password=" + URLEncoder.encode(aUser, "UTF-8"));
+					+ URLEncoder.encode(Helper.getUser(), "UTF-8") + "&Password=" + URLEncoder.encode(aPassword, "UTF-8"));
 			URLConnection uc = url.openConnection();
 			password = uc.getHeaderField("Password");
 			if (password.equals("NULL")) {

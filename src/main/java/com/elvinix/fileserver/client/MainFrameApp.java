@@ -864,8 +864,8 @@ public class MainFrameApp extends JFrame implements ActionListener
                                 sendObjectStream.flush();
                                 sendObjectStream.close();
                                 InputStream successInputStream = urlc.getInputStream();
-                                InputStreamReader successatusInputStreamReader = new InputStreamReader(successInputStream);
-                                BufferedReader successBufferedReader = new BufferedReader(successatusInputStreamReader);
+                                InputStreamReader successInputStreamReader = new InputStreamReader(successInputStream);
+                                BufferedReader successBufferedReader = new BufferedReader(successInputStreamReader);
                                 String success = successBufferedReader.readLine();
                                 successBufferedReader.close();
 
@@ -939,8 +939,8 @@ public class MainFrameApp extends JFrame implements ActionListener
                                     sendObjectStream.flush();
                                     sendObjectStream.close();
                                     InputStream successInputStream = urlc.getInputStream();
-                                    InputStreamReader successatusInputStreamReader = new InputStreamReader(successInputStream);
-                                    BufferedReader successBufferedReader = new BufferedReader(successatusInputStreamReader);
+                                    InputStreamReader successInputStreamReader = new InputStreamReader(successInputStream);
+                                    BufferedReader successBufferedReader = new BufferedReader(successInputStreamReader);
                                     String success = successBufferedReader.readLine();
                                     successBufferedReader.close();
 
