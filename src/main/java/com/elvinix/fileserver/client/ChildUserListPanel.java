@@ -268,7 +268,6 @@ public class ChildUserListPanel
         InputStream in;
         InputStreamReader reader;
         BufferedReader breader;
-        int returnCode = 0;
 
         url = new URL(Helper.getCodeBase() +
                       "/servlet/IsChildUserBeingSharedServlet?ChildUserID=" +
@@ -340,7 +339,6 @@ public class ChildUserListPanel
         System.exit(0);
       }
     });
-    ChildUserSchema schema = new ChildUserSchema();
     ChildUserListPanel panel = new ChildUserListPanel(null);
 
     frame.getContentPane().add(panel);

@@ -24,7 +24,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 public class Helper {
-	private Class cl = this.getClass();
 	private static URL codebase;
 	private static JList userList;
 	private static RemoteTree remoteTree;
@@ -67,11 +66,11 @@ public class Helper {
 		nf.setMinimumFractionDigits(2);
 		String convertedStr = "";
 		if (totalbytes >= 1073741824) {
-			convertedStr = nf.format((double) totalbytes / (1073741824D)) + "GB";
+			convertedStr = nf.format(totalbytes / (1073741824D)) + "GB";
 		} else if (totalbytes >= 1048576 && totalbytes < 1073741824) {
-			convertedStr = nf.format((double) totalbytes / (1024 * 1024D)) + "MB";
+			convertedStr = nf.format(totalbytes / (1024 * 1024D)) + "MB";
 		} else if (totalbytes >= 1024 && totalbytes < 1048576) {
-			convertedStr = nf.format((double) totalbytes / (1024D)) + "KB";
+			convertedStr = nf.format(totalbytes / (1024D)) + "KB";
 		} else if (totalbytes < 1024) {
 			convertedStr = totalbytes + "Byte";
 		}

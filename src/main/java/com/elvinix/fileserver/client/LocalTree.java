@@ -426,7 +426,6 @@ public class LocalTree extends JPanel implements ActionListener{
    */
   private void addLocalNodes(){
     rootNode.add(myComputerNode);    
-    String path = System.getProperty("user.home");
     File[] files = Helper.getDrives();
     File[] nodes = new File[files.length+1];
     nodes[files.length]=recycler;//私有目录
@@ -874,8 +873,6 @@ public class LocalTree extends JPanel implements ActionListener{
    * several, then deletes every selected path.
    */
   private void delete(){
-    int[] rows = localTree.getSelectionRows();
-    int row = Math.min(rows[0]-1, rows[rows.length-1]-1);
     TreePath[] tps = localTree.getSelectionPaths();
     String dialogName = "";
     String dialogMessage = "";
@@ -1251,7 +1248,7 @@ public class LocalTree extends JPanel implements ActionListener{
                   out.writeObject(uploadSchema);
                   out.flush();
                   out.close();
-                  uploadedBytes += (long)read;
+                  uploadedBytes += read;
                   // Percent of the whole file, e.g. 3 MB sent of 4 MB gives 75.
                   value = (int)(uploadedBytes*100/localFile.length());                  
                   InputStream inputstream = conn.getInputStream();
@@ -1301,13 +1298,6 @@ public class LocalTree extends JPanel implements ActionListener{
                 BufferedReader bufferedReader = new BufferedReader(inputstreamreader);
                 String otherMsg = bufferedReader.readLine();
                 boolean renameSuccessfully = new Boolean(otherMsg).booleanValue();
-                if (renameSuccessfully){
-                  int pos1=remoteFileName.indexOf("~");
-                  if (pos1!=-1){
-                    int pos2 = remoteFileName.indexOf("~",pos1+1)+1;
-                  }
-                  
-                }
                 bufferedReader.close();                  
                 inputstreamreader.close();
                 inputstream.close();

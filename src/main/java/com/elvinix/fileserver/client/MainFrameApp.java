@@ -145,8 +145,8 @@ public class MainFrameApp extends JFrame implements ActionListener
 
         // Location this dialog
         Toolkit tk = Toolkit.getDefaultToolkit();
-        int xSize = ((int) tk.getScreenSize().width);
-        int ySize = ((int) tk.getScreenSize().height);
+        int xSize = tk.getScreenSize().width;
+        int ySize = tk.getScreenSize().height;
         setLocation((xSize - frameWidth) / 2, (ySize - frameHeight) / 2);
 
         addWindowListener(new WindowAdapter() {

@@ -385,7 +385,6 @@ public class RemoteTree extends JPanel implements ActionListener {
         	DefaultMutableTreeNode node1 = (DefaultMutableTreeNode)p.getLastPathComponent();
         	
         	RemoteTreeNodeSchema rs = (RemoteTreeNodeSchema)node1.getUserObject();
-        	node1.getParent();
         	
         	if (isMainUser) {
 
@@ -532,7 +531,6 @@ public class RemoteTree extends JPanel implements ActionListener {
         	selectedNode = (DefaultMutableTreeNode)p.getLastPathComponent();
         	
         	RemoteTreeNodeSchema rs = (RemoteTreeNodeSchema)selectedNode.getUserObject();
-        	DefaultMutableTreeNode parent = (DefaultMutableTreeNode)selectedNode.getParent();
 			
         	if (isMainUser) {
             	
@@ -750,7 +748,6 @@ public class RemoteTree extends JPanel implements ActionListener {
                         TreePath selPath = remoteTree.getPathForLocation(e.getX(), e.getY());
                     	selectedNode = (DefaultMutableTreeNode)selPath.getLastPathComponent();
                     	setToolBarState(selectedNode, isMainUser);
-                    	selectedNode.getParent();
                     }
 
                 }
@@ -929,7 +926,6 @@ public class RemoteTree extends JPanel implements ActionListener {
 
 			if (selectedNode != null) { 
 	
-		    	RemoteTreeNodeSchema rs = (RemoteTreeNodeSchema)selectedNode.getUserObject();
 	    	    PropertyDialog pd = new PropertyDialog(JOptionPane.getFrameForComponent(remoteTree), selectedNode);
 	            pd.setLocationRelativeTo(this);
 	            pd.setVisible(true);

@@ -108,7 +108,6 @@ public class SearchDialog extends JDialog implements ActionListener{
                 	s1=s1.toLowerCase();
                         s=s.toLowerCase();
                 }
-                int i=0;
                 if(m)
                 	found=s1.equals(s);
                 else if(s1.indexOf(s)!=-1)

@@ -27,7 +27,7 @@ public class ShareFolderTableModel extends DefaultTableModel
         // The class comes from the value in the first row, so the Boolean columns are drawn by
         // JTable as check boxes; a privilege box left null there is still a Boolean column. A
         // class can be reported only while the model holds at least one row.
-        Object value = ((Vector)dataVector.elementAt(0)).elementAt(columnIndex);
+        Object value = dataVector.elementAt(0).elementAt(columnIndex);
         return value == null ? Boolean.class : value.getClass();
     }
 

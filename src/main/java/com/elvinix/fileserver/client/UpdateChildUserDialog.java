@@ -68,9 +68,6 @@ public class UpdateChildUserDialog extends JDialog implements ActionListener {
       }
       else if (obj == updateButton) {
          if (updateChildUserPanel.verify()) {
-            int sharedFoldersNumber = 0;
-            String res = "";
-
             try {
                URLConnection uc = (new URL(Helper.getCodeBase() + "/servlet/UpdateChildUserServlet")).openConnection();
 

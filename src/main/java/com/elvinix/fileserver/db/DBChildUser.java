@@ -56,7 +56,6 @@ public class DBChildUser {
   public ChildUserSchema getInfo(int id) throws SQLException,IllegalAccessException,InstantiationException {
     String sql = "select * from ChildUser where id=" + id;
     rs = db.query(sql);
-    ChildUserSchema ChildUserSchema = null;
     return (ChildUserSchema) SchemaReflect.getSchemaValueFromeRS(new ChildUserSchema(),rs,0);
   }
 
@@ -82,7 +81,6 @@ public class DBChildUser {
   }
 
   public ChildUserSchema fetch(int index) throws SQLException,IllegalAccessException,InstantiationException {
-    ChildUserSchema ChildUserSchema = null;
     return (ChildUserSchema) SchemaReflect.getSchemaValueFromeRS(new ChildUserSchema(),rs,index);
   }
 

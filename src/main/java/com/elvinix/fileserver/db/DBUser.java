@@ -55,7 +55,6 @@ public class DBUser {
   public UserSchema getInfo(int id) throws SQLException,IllegalAccessException,InstantiationException {
      String sql = "select * from User where id=" + id;
      rs = db.query(sql);
-     UserSchema userSchema = null;
      return (UserSchema) SchemaReflect.getSchemaValueFromeRS(new UserSchema(),rs,0);
   }
 
@@ -64,7 +63,6 @@ public class DBUser {
      PreparedStatement ps = db.preparedUpdate(sql);
      ps.setString(1, userName);
      rs = ps.executeQuery();
-     UserSchema userSchema = null;
      return (UserSchema) SchemaReflect.getSchemaValueFromeRS(new UserSchema(),rs,0);
   }
 
@@ -90,7 +88,6 @@ public class DBUser {
   }
 
   public UserSchema fetch(int index) throws SQLException,IllegalAccessException,InstantiationException {
-    UserSchema userSchema = null;
     return (UserSchema) SchemaReflect.getSchemaValueFromeRS(new UserSchema(),rs,index);
   }
 
