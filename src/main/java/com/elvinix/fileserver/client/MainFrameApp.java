@@ -380,7 +380,7 @@ public class MainFrameApp extends JFrame implements ActionListener
             logoffButton.setToolTipText(Helper.get("MainFrameApp_logoffButton"));
             logoffButton.addActionListener(this);
             toolbar.add(logoffButton);
-            if(hasNewversion())
+            if(hasNewVersion())
             {
                 upgradeButton.addActionListener(this);
                 toolbar.add(upgradeButton);
@@ -991,7 +991,7 @@ public class MainFrameApp extends JFrame implements ActionListener
         return jar.exists();
     }
 
-    private boolean hasNewversion()
+    private boolean hasNewVersion()
     {
         try
         {
@@ -1007,7 +1007,7 @@ public class MainFrameApp extends JFrame implements ActionListener
             URL theURL  = new URL(Helper.getCodeBase() + "/servlet/UpgradeServlet?localClientLMT=" + lastModified);
             URLConnection urlc = theURL.openConnection();
 
-            return (new Boolean(urlc.getHeaderField("hasNewversion"))).booleanValue();
+            return (new Boolean(urlc.getHeaderField("hasNewVersion"))).booleanValue();
         }
         catch(Exception ex)
         {

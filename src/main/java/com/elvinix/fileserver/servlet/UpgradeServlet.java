@@ -1,6 +1,6 @@
 /*
  * Tells the client whether the client jar of the ClientJar setting is newer than its own
- * (localClientLMT, its last-modified time): headers hasNewversion and hasNewVersion, and when
+ * (localClientLMT, its last-modified time): header hasNewVersion, and when
  * newer the jar's length and bytes.
  */
 package com.elvinix.fileserver.servlet;
@@ -15,7 +15,6 @@ public class UpgradeServlet extends BaseServlet {
   protected void serve(HttpServletRequest request, HttpServletResponse response) throws Exception {
     File jar = new File(setting("ClientJar"));
     boolean newer = jar.isFile() && jar.lastModified() > Long.parseLong(request.getParameter("localClientLMT"));
-    response.setHeader("hasNewversion", String.valueOf(newer));
     response.setHeader("hasNewVersion", String.valueOf(newer));
     if (newer) {
       response.setHeader("length", String.valueOf(jar.length()));

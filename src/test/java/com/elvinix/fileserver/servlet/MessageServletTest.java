@@ -127,9 +127,9 @@ public class MessageServletTest extends ServerBase {
   public void upgradeSendsTheClientJarOnlyWhenNewer() throws Exception {
     File jar = new File("pom.xml");
     URLConnection uc = get("UpgradeServlet?localClientLMT=" + (jar.lastModified() - 1000));
-    assertEquals("true", uc.getHeaderField("hasNewversion"));
+    assertEquals("true", uc.getHeaderField("hasNewVersion"));
     assertEquals(String.valueOf(jar.length()), uc.getHeaderField("length"));
     assertEquals(jar.length(), uc.getInputStream().readAllBytes().length);
-    assertEquals("false", get("UpgradeServlet?localClientLMT=" + jar.lastModified()).getHeaderField("hasNewversion"));
+    assertEquals("false", get("UpgradeServlet?localClientLMT=" + jar.lastModified()).getHeaderField("hasNewVersion"));
   }
 }
