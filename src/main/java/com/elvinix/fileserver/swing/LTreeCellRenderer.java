@@ -175,7 +175,7 @@ public class LTreeCellRenderer extends DefaultTreeCellRenderer
 			}
 			this.setToolTipText(tooltip);
 		}
-		else if ( treeNode.getUserObject() instanceof com.elvinix.fileserver.schema.RemoteTreeNodeSchema )
+		else if ( treeNode.getUserObject() instanceof RemoteTreeNodeSchema )
 		{
 			// Remote entries carry their data in the node's user object rather than being a
 			// FileNode.
